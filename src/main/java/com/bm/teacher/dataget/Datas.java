@@ -1,0 +1,43 @@
+package com.bm.teacher.dataget;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Datas {
+	/**
+	 * Preference file name shared with DataList; both the "levels" and "spec" keys live in it.
+	 */
+	public static final String Name = "data";
+
+	public static void saveLevels(Context context, String levels) {
+
+		SharedPreferences sharedata = context.getSharedPreferences(Name, 0);
+
+		SharedPreferences.Editor led = sharedata.edit();
+
+		led.putString("levels", levels);
+		// commit writes synchronously, so DataList reads the new array as soon as this returns.
+		led.commit();
+
+	}
+
+	public static void saveSpec(Context context, String spec) {
+		SharedPreferences sharedata = context.getSharedPreferences(Name, 0);
+		SharedPreferences.Editor led = sharedata.edit();
+		led.putString("spec", spec);
+		led.commit();
+
+	}
+	
+	/**
+	 * With both keys removed, the DataList lookups return empty lists or null until the next save.
+	 */
+	public static void clearData(Context context){
+		SharedPreferences sharedata = context.getSharedPreferences(Name, 0);
+		SharedPreferences.Editor led = sharedata.edit();
+		led.remove("spec");
+		led.remove("levels");
+		led.commit();
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.bm.teacher.netUitil.encry;
+
+public class EncryPtionManager {
+	/**
+	 * Spaces are removed from the ciphertext before it is returned.
+	 */
+	public static String encry(String s){
+		String enString=null;
+		try {
+			enString=AESOperator.getInstance().encrypt(s);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return enString.replace(" ", "");
+	}
+	public static String decry(String s){
+		String wldess=null;
+		try {
+			// On a failed decryption the exception is only printed and null is returned.
+			wldess=AESOperator.getInstance().decrypt(s);
+					
+			} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return wldess;
+	}
+
+}
