@@ -346,7 +346,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 						//获取专业
 						String spec_id=map.get("spec_id");
 						String zy=DataList.SpecName(Activity_MoreDemand.this, spec_id);
-						Map<String, Object> specMap=DataList.SpecData(Activity_MoreDemand.this, spec_id);
+						Map<String, String> specMap=DataList.SpecData(Activity_MoreDemand.this, spec_id);
 						//专业对应的阶段id
 						String level_id=(String) specMap.get("level_id");
 						//获取阶段对应的name
