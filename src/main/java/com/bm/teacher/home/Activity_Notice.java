@@ -212,7 +212,7 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 									adapter.notifyDataSetChanged();
 								} else {
 									nlist = list;
-									lv_notice.setAdapter(new NoticeAdapter());
+									lv_notice.setAdapter(adapter = new NoticeAdapter());
 								}
 							} else if (result.getFlag() == -1) {
 								// 取消进度条对象
