@@ -389,7 +389,7 @@ public class StubServer {
 			}
 			JsonObject c = new JsonObject();
 			c.addProperty("c_id", nextId("courses", "c_id"));
-			copy(p, c, COURSE);
+			course(p, c);
 			c.addProperty("c_createtime_str", now());
 			db.getAsJsonArray("courses").add(c);
 			return ok("发布成功", c);
@@ -401,7 +401,7 @@ public class StubServer {
 				return no("没有找到该课程");
 			}
 			if (path.contains("Update")) {
-				copy(p, c, COURSE);
+				course(p, c);
 				return ok("修改成功", c);
 			} else if (path.contains("Delete")) {
 				if (!rows("orders", "c_id", p.get("c_id")).isEmpty()) {
@@ -647,6 +647,14 @@ public class StubServer {
 			}
 		}
 		return r;
+	}
+
+	/** Stores the course's fields; one sent with no cover (c_photo "null") gets the first cover. */
+	private static void course(Map<String, String> p, JsonObject c) {
+		copy(p, c, COURSE);
+		if (!s(c, "c_photo").matches("class([1-9]|10)")) {
+			c.addProperty("c_photo", "class1");
+		}
 	}
 
 	private static void copy(Map<String, String> p, JsonObject o, String keys) {

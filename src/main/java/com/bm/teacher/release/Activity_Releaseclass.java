@@ -761,12 +761,12 @@ public class Activity_Releaseclass extends Activity implements
 	public static final int MapBack = 10;
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Result code 2 with extra back=1 is set while the activity is being destroyed.
+	public void finish() {
+		// Result code 2 with extra back=1 is set as the screen finishes, so the caller gets it.
 		Intent intent = getIntent();
 		intent.putExtra("back", 1);
 		setResult(2, intent);
+		super.finish();
 	}
 	
 	
