@@ -40,8 +40,6 @@ import com.bm.teacher.gerenzhongxin.Activity_yuyueTable;
 import com.bm.teacher.login.Activity_Login;
 import com.bm.teacher.login.Activity_TeacherApply;
 import com.bm.teacher.login.Activity_addTeacherInfo;
-import com.bm.teacher.login.LoginMsgManager;
-import com.bm.teacher.netUitil.TeacherInfoManager;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -134,9 +132,9 @@ public class TeacherCentreTest extends AppCase {
 		assertSame(App.tPicList.get(0), ((ImageView) centre.findViewById(R.id.im_ticon)).getDrawable());
 		open(centre, R.id.lyWddd);
 		await(() -> ShadowToast.showedToast("抱歉,您还没有课程订单") && ShadowToast.showedToast("您还没有培训订单"));
-		// logged out as 设置's 退出 leaves it
-		TeacherInfoManager.clearTInfo(main);
-		LoginMsgManager.insertLoginMsg(main, "13800000002", 0);
+		// logged out through 设置's 退出登录
+		open(centre, R.id.lyWdsz).findViewById(R.id.btn_exit).performClick();
+		started();
 		for (int id : ROWS) {
 			centre.findViewById(id).performClick();
 			assertEquals(Activity_Login.class.getName(), started().getComponent().getClassName());
