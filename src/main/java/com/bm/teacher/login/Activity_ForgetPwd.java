@@ -210,7 +210,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 						dialog1.cancel();
 					}
 					MyToast("设置成功");
-					startActivity(new Intent(Activity_ForgetPwd.this, Activity_Login.class));
+					startActivity(new Intent(Activity_ForgetPwd.this, Activity_Get_Pwd.class));
 					finish();
 				} else if (manager.getFlag() == -1) {
 					if (dialog1.isShowing()) {

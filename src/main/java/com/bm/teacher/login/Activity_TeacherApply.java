@@ -240,8 +240,8 @@ public class Activity_TeacherApply extends Activity implements
 			finish();
 			break;
 		case R.id.ll_type:
-			// This lists the categories from the last server response. If status was not 0 or 2,
-			// appaylist is still the empty list from init() and the dialog has no items.
+			// This lists the categories from the last server response. If it was not read, appaylist
+			// is still the empty list from init() and the dialog has no items.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			final List<String> list = new ArrayList<String>();
 			for (int i = 0; i < appaylist.size(); i++) {
@@ -499,6 +499,8 @@ public class Activity_TeacherApply extends Activity implements
 								case 1:
 									// 修改
 									btn_ok.setText("申请中,修改上传");
+									appaylist = (List<Map<String, Object>>) map
+											.get("list");
 									appayinfo = (Map<String, Object>) map
 											.get("info");
 									inputMessage();

@@ -217,12 +217,12 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 			}
 		}
 
-		// The saved data uses the key s_sex. Any value other than 男 or 女 leaves both buttons
+		// The saved data uses the key t_sex. Any value other than 男 or 女 leaves both buttons
 		// unchecked.
-		if (map.get("s_sex") != null && map.get("s_sex").length() != 0) {
-			if (map.get("s_sex").equals("男")) {
+		if (map.get("t_sex") != null && map.get("t_sex").length() != 0) {
+			if (map.get("t_sex").equals("男")) {
 				rb_man.setChecked(true);
-			} else if (map.get("s_sex").equals("女")) {
+			} else if (map.get("t_sex").equals("女")) {
 				rb_woman.setChecked(true);
 			}
 		}
