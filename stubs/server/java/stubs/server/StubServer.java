@@ -213,13 +213,13 @@ public class StubServer {
 			copy(p, t, "t_mobile t_password t_x t_y t_share");
 			t.addProperty("t_createtime_str", now());
 			db.getAsJsonArray("teachers").add(t);
-			return ok("注册成功", teacher(t));
+			return ok("注册成功", t);
 		case "teacher/mobileLogin.shtml":
 			t = find("teachers", "t_mobile", p.get("t_mobile"));
 			if (t == null || !s(t, "t_password").equalsIgnoreCase(p.get("t_password"))) {
 				return no("手机号或密码错误");
 			}
-			return ok("登录成功", teacher(t));
+			return ok("登录成功", t);
 		case "teacher/mobilePasswordUpdate2.shtml":
 			t = find("teachers", "t_mobile", p.get("t_mobile"));
 			if (t == null) {
@@ -255,7 +255,7 @@ public class StubServer {
 			} else if (path.endsWith("HandOver.shtml") && p.containsKey("@t_icon")) {
 				t.addProperty("t_icon", p.get("@t_icon"));
 			}
-			return ok(path.endsWith("GetTeacher.shtml") ? "" : "保存成功", teacher(t));
+			return ok(path.endsWith("GetTeacher.shtml") ? "" : "保存成功", t);
 		case "teacher/mobileTeacherRole.shtml": {
 			JsonObject q = find("quals", "t_id", tId), r = new JsonObject();
 			r.addProperty("type", q == null ? 0 : q.get("q_state").getAsInt());
@@ -484,11 +484,6 @@ public class StubServer {
 		default:
 			return null;
 		}
-	}
-
-	/** The teacher as the app stores it; the profile screen reads the sex as s_sex. */
-	private static JsonObject teacher(JsonObject t) {
-		return merge(t, "s_sex", s(t, "t_sex"));
 	}
 
 	private static boolean approved(String tId) {
