@@ -1,17 +1,23 @@
 package com.bm.teacher;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.DeviceGeocoder;
@@ -36,6 +42,25 @@ public abstract class AppCase {
 		assertTrue("timed out", Host.until(condition, 10000));
 	}
 
+	/** The intent of the activity the app started last, without opening it. */
+	protected static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void set(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** Presses the latest dialog's 确定 (this code puts it on the negative button). */
+	protected static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -45,8 +70,8 @@ public abstract class AppCase {
 		MainActivity main = (MainActivity) Host.start();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("教师中心");
 		final Activity login = Host.next();
-		((EditText) login.findViewById(R.id.ed_name)).setText(mobile);
-		((EditText) login.findViewById(R.id.ed_pwd)).setText(password);
+		set(login, R.id.ed_name, mobile);
+		set(login, R.id.ed_pwd, password);
 		login.findViewById(R.id.btn_login).performClick();
 		await(login::isFinishing);
 		return Host.next();

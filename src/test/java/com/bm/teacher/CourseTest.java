@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -23,7 +20,6 @@ import com.bm.teacher.infos.Activity_PeiXunXiangQing;
 import com.bm.teacher.login.Activity_TeacherApply;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.host.Host;
@@ -46,10 +42,6 @@ public class CourseTest extends AppCase {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Taps the view and gives the toast it raised. */
 	private static String tap(Activity a, int id) {
 		a.findViewById(id).performClick();
@@ -60,15 +52,6 @@ public class CourseTest extends AppCase {
 	private static void pick(Activity a, int id, int item) {
 		a.findViewById(id).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** What the device does when a screen started for a result finishes: the caller gets it. */

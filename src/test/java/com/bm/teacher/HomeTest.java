@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,14 +37,6 @@ import stubs.host.Host;
 
 /** The home tab's screens: city picker, all demands, search, messages, demand detail. */
 public class HomeTest extends AppCase {
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The data rows the list shows (without XListView's header and footer). */
 	private static int rows(ListView l) {
@@ -81,11 +72,6 @@ public class HomeTest extends AppCase {
 		final Activity d = Host.next();
 		await(() -> d.findViewById(R.id.sv_3).getVisibility() == View.VISIBLE);
 		return d;
-	}
-
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -43,7 +43,6 @@ import com.bm.teacher.login.Activity_addTeacherInfo;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,14 +64,6 @@ public class TeacherCentreTest extends AppCase {
 	private static Activity open(View v, int id) {
 		v.findViewById(id).performClick();
 		return Host.next();
-	}
-
-	private static Intent started() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The rows' texts of the given view id, as the list shows them. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -44,14 +43,6 @@ public class WalletPointsSettingsTest extends AppCase {
 		await(() -> main.findViewById(row) != null);
 		main.findViewById(row).performClick();
 		return Host.next();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Data rows shown (XListView adds a header and a footer). */
@@ -105,23 +96,23 @@ public class WalletPointsSettingsTest extends AppCase {
 		wallet.findViewById(R.id.ll_yueduixian).performClick();
 		Activity w = Host.next();
 		assertTrue(w instanceof Activity_Withdrawals);
-		type(w, R.id.ed_money, "2000");
+		set(w, R.id.ed_money, "2000");
 		((CheckBox) w.findViewById(R.id.cb_zfb)).setChecked(true);
 		assertEquals(View.VISIBLE, w.findViewById(R.id.ll_zfb).getVisibility());
 		((CheckBox) w.findViewById(R.id.cb_yhk)).setChecked(true);
 		assertFalse(((CheckBox) w.findViewById(R.id.cb_zfb)).isChecked());
 		assertEquals(View.GONE, w.findViewById(R.id.ll_zfb).getVisibility());
 		assertEquals(View.VISIBLE, w.findViewById(R.id.ll_yhk).getVisibility());
-		type(w, R.id.ed_yhkcode, "6222020000001234");
-		type(w, R.id.ed_name, "王芳");
-		type(w, R.id.ed_phone, MOBILE);
-		type(w, R.id.ed_password, "654321");
+		set(w, R.id.ed_yhkcode, "6222020000001234");
+		set(w, R.id.ed_name, "王芳");
+		set(w, R.id.ed_phone, MOBILE);
+		set(w, R.id.ed_password, "654321");
 		w.findViewById(R.id.btn_sure).performClick();
 		assertEquals("密码不正确", toast());
-		type(w, R.id.ed_password, PASSWORD);
+		set(w, R.id.ed_password, PASSWORD);
 		w.findViewById(R.id.btn_sure).performClick();
 		await(() -> "提现失败：提现金额超出余额".equals(toast()));
-		type(w, R.id.ed_money, "1000");
+		set(w, R.id.ed_money, "1000");
 		w.findViewById(R.id.btn_sure).performClick();
 		await(() -> "申请提交成功，请耐心等待".equals(toast()));
 
@@ -186,11 +177,11 @@ public class WalletPointsSettingsTest extends AppCase {
 
 		settings.findViewById(R.id.ll_xiugaimima).performClick();
 		Activity change = Host.next();
-		type(change, R.id.ed_oldpwd, "111111");
-		type(change, R.id.ed_newpwd, "654321");
+		set(change, R.id.ed_oldpwd, "111111");
+		set(change, R.id.ed_newpwd, "654321");
 		change.findViewById(R.id.btn_edit).performClick();
 		await(() -> "原密码错误".equals(toast()));
-		type(change, R.id.ed_oldpwd, PASSWORD);
+		set(change, R.id.ed_oldpwd, PASSWORD);
 		change.findViewById(R.id.btn_edit).performClick();
 		await(change::isFinishing);
 		assertEquals("修改成功", toast());
@@ -200,8 +191,8 @@ public class WalletPointsSettingsTest extends AppCase {
 		assertFalse(LoginMsgManager.ifLogin(settings));
 		Activity login = Host.next();
 		assertTrue(login instanceof Activity_Login);
-		type(login, R.id.ed_name, MOBILE);
-		type(login, R.id.ed_pwd, "654321");
+		set(login, R.id.ed_name, MOBILE);
+		set(login, R.id.ed_pwd, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		await(login::isFinishing);
 		assertTrue(Host.next() instanceof MainActivity);

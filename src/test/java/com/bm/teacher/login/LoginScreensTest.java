@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,14 +51,6 @@ public class LoginScreensTest extends AppCase {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and opens the screen that it starts. */
