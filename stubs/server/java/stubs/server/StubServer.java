@@ -280,7 +280,8 @@ public class StubServer {
 				q.addProperty("t_id", t.get("t_id").getAsInt());
 				db.getAsJsonArray("quals").add(q);
 			}
-			copy(p, q, "q_name q_mobile role_id q_address");
+			copy(p, q, "q_name q_mobile q_address");
+			q.addProperty("role_id", num(p.get("role_id")));
 			for (String k : new String[] { "q_pic1", "q_pic2" }) {
 				if (p.containsKey("@" + k)) {
 					q.addProperty(k, p.get("@" + k));

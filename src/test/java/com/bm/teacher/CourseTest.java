@@ -106,6 +106,10 @@ public class CourseTest extends AppCase {
 		assertEquals("请选择科目类别", tap(form, R.id.btn_fabu));
 		pick(form, R.id.ll_zy, 3);
 		assertEquals("物理", text(form, R.id.tv_zy));
+		pick(form, R.id.ll_jd, 0);
+		assertEquals("请选择科目类别", tap(form, R.id.btn_fabu));
+		pick(form, R.id.ll_jd, 1);
+		pick(form, R.id.ll_zy, 3);
 		assertEquals("请输入课程简介", tap(form, R.id.btn_fabu));
 		set(form, R.id.ed_kcinfo, "从生活现象学物理");
 		assertEquals("请输入授课地点", tap(form, R.id.btn_fabu));

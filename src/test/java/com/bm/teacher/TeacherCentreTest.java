@@ -69,7 +69,7 @@ public class TeacherCentreTest extends AppCase {
 	/** The rows' texts of the given view id, as the list shows them. */
 	private static List<String> column(ListView list, int id) {
 		List<String> out = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
 		}
 		return out;

@@ -1,6 +1,7 @@
 package com.bm.teacher.gerenzhongxin;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -24,13 +25,16 @@ import com.bm.teacher.netUitil.TeacherInfoManager;
 import com.bm.teacher.netUitil.URLManager;
 import com.bm.teacher.netUitil.encry.EncryPtionManager;
 import com.bm.teacher.newviews.LoadDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Changes the password: the old and the new one go to the server as MD5 (old_password,
- * t_password); on success the screen returns to the settings.
+ * t_password); on success the saved teacher (preferences "user", key "data") takes the new
+ * t_password, which the withdraw form checks, and the screen returns to the settings.
  */
 public class Activity_XiuGaiMiMa extends Activity implements View.OnClickListener {
 	private ImageView im_back;
@@ -90,6 +94,12 @@ public class Activity_XiuGaiMiMa extends Activity implements View.OnClickListene
 							dialog.cancel();
 						}
 						if (manager.getFlag() == 1) {
+							SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
+							Map<String, String> user = new Gson().fromJson(sp.getString("data", ""),
+									new TypeToken<Map<String, String>>() {
+									}.getType());
+							user.put("t_password", MD5Manager.getMd5Code(ed_newpwd.getText().toString().trim()));
+							sp.edit().putString("data", new Gson().toJson(user)).commit();
 							Toast.makeText(Activity_XiuGaiMiMa.this, "修改成功", Toast.LENGTH_SHORT).show();
 							finish();
 						} else if (manager.getFlag() == -1) {

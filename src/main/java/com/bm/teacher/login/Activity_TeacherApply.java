@@ -182,11 +182,13 @@ public class Activity_TeacherApply extends Activity implements
 		imageLoader.displayImage(pic2, im_2);
 		o_pic1 = (String) appayinfo.get("q_pic1");
 		o_pic2 = (String) appayinfo.get("q_pic2");
-		// Gson parses every JSON number in an untyped map as a Double, so q_id must be cast to
-		// double before narrowing to int. The key must be present, because unboxing a missing
-		// value throws.
+		// Gson parses every JSON number in an untyped map as a Double, so q_id and role_id must
+		// be cast to double before narrowing to int. The keys must be present, because unboxing a
+		// missing value throws.
 		double qIdValue = (double) appayinfo.get("q_id");
 		q_id = (int) qIdValue;
+		double roleIdValue = (double) appayinfo.get("role_id");
+		role_id = (int) roleIdValue;
 	}
 
 	void listeners() {

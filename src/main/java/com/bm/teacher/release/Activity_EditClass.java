@@ -448,12 +448,13 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 						case 1: //学习阶段
 							tv_jd.setText(dataList1.get(which));
 							tv_zy.setText("请选择专业");
+							spec_id = 0;
 							
 							String level_id01 = mlist1.get(which).get("level_id");
 							level_id = Integer.parseInt(level_id01);
 							
 							// A new stage means a new specialty list. The specialty text goes back
-							// to its prompt, and mlist2 is reloaded for this level. dataList2 is
+							// to its prompt, the picked one is cleared, and mlist2 is reloaded for this level. dataList2 is
 							// rebuilt from it only when the specialty row is tapped.
 							if (mlist2 != null && mlist2.size() != 0) {
 								mlist2.clear();

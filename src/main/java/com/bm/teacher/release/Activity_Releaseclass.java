@@ -352,8 +352,9 @@ public class Activity_Releaseclass extends Activity implements
 							// in the same order.
 							tv_jd.setText(dataList1.get(which));
 							// A new level reloads the subject list for that level, so the shown
-							// subject label goes back to the prompt.
+							// subject label goes back to the prompt and the picked subject is cleared.
 							tv_zy.setText("请选择专业");
+							spec_id = 0;
 							String level_id01 = mlist1.get(which).get("level_id");
 							level_id = Integer.parseInt(level_id01);
 							if (mlist2 != null) {

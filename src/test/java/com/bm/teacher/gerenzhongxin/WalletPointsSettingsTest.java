@@ -185,6 +185,18 @@ public class WalletPointsSettingsTest extends AppCase {
 		change.findViewById(R.id.btn_edit).performClick();
 		await(change::isFinishing);
 		assertEquals("修改成功", toast());
+		Activity wallet = open(main, R.id.lyWdqb);
+		await(() -> text(wallet, R.id.tv_myMoney).equals("1350.5元"));
+		wallet.findViewById(R.id.ll_yueduixian).performClick();
+		Activity w = Host.next();
+		set(w, R.id.ed_money, "1000");
+		((CheckBox) w.findViewById(R.id.cb_zfb)).setChecked(true);
+		set(w, R.id.ed_zfbcode, "wangfang@example.com");
+		set(w, R.id.ed_name, "王芳");
+		set(w, R.id.ed_phone, MOBILE);
+		set(w, R.id.ed_password, "654321");
+		w.findViewById(R.id.btn_sure).performClick();
+		await(() -> "申请提交成功，请耐心等待".equals(toast()));
 
 		settings.findViewById(R.id.btn_exit).performClick();
 		assertTrue(settings.isFinishing());

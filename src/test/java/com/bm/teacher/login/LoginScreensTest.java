@@ -301,6 +301,9 @@ public class LoginScreensTest extends AppCase {
 		assertEquals("嘉兴学院南区", text(again, R.id.ed_address));
 		assertTrue(picture(again, R.id.im_1).contains("bmpic_"));
 		assertTrue(picture(again, R.id.im_2).contains("/upload/qual2b.png"));
+		set(again, R.id.ed_address, "嘉兴学院北区");
+		confirm(again, R.id.btn_ok, "");
+		assertEquals("更新陈功", toast());
 	}
 
 	@Test
