@@ -166,6 +166,7 @@ public class TeacherCentreTest extends AppCase {
 		orders.findViewById(R.id.rb_ok).performClick();
 		orders.findViewById(R.id.rb_pxdd).performClick();
 		assertTrue(((CompoundButton) orders.findViewById(R.id.rb_all)).isChecked());
+		await(() -> column(list, R.id.tv_cname).size() == 2);
 		assertEquals(Arrays.asList("高中-数学", "初中-数学"), column(list, R.id.tv_cname));
 		assertEquals(Arrays.asList("已完成", "进行中"), column(list, R.id.tv_state));
 
