@@ -1,5 +1,6 @@
 package com.bm.teacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -59,6 +61,15 @@ public abstract class AppCase {
 	protected static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view and confirms the call dialog that it opens; gives the number dialled. */
+	protected static String dial(View v) {
+		v.performClick();
+		confirm();
+		Intent call = started();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call.getDataString();
 	}
 
 	protected static String toast() {

@@ -227,11 +227,7 @@ public class CourseTest extends AppCase {
 		View row = row(lv, 0);
 		assertEquals("王小红", text(row, R.id.tv_sname));
 		assertEquals("已上完", text(row, R.id.tv_bz));
-		row.findViewById(R.id.tv_call).performClick();
-		confirm();
-		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000003", call.getDataString());
+		assertEquals("tel:13900000003", dial(row.findViewById(R.id.tv_call)));
 
 		students.findViewById(R.id.rb_duorenban).performClick();
 		await(() -> students.findViewById(R.id.ll_nostu).getVisibility() == View.VISIBLE);

@@ -191,11 +191,7 @@ public class HomeTest extends AppCase {
 		assertEquals("接单成功,请等待学生选择", toast());
 		assertFalse(d.findViewById(R.id.ll_wyjd).isClickable());
 
-		d.findViewById(R.id.ll_call).performClick();
-		confirm();
-		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		assertEquals("tel:13900000005", call.getDataString());
+		assertEquals("tel:13900000005", dial(d.findViewById(R.id.ll_call)));
 
 		d.findViewById(R.id.im_map).performClick();
 		Activity map = Host.next();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -82,16 +80,6 @@ public class TeacherCentreTest extends AppCase {
 		return Host.next();
 	}
 
-	/** Confirms the call dialog that the view opens; gives the number dialled. */
-	private static String dial(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent call = started();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
-		return call.getDataString();
-	}
-
 	/** Opens the map from the detail screen; gives the page the map screen loads. */
 	private static String map(Activity a) {
 		Activity map = open(a.getWindow().getDecorView(), R.id.im_map);
@@ -154,7 +142,7 @@ public class TeacherCentreTest extends AppCase {
 		assertEquals("待付款", text(detail, R.id.tv_state));
 		assertEquals("100元", text(detail, R.id.tv_danjia));
 		assertEquals("2024-05-03 03:20", text(detail, R.id.tv_time));
-		assertEquals("tel:13900000002", dial(detail, R.id.ll_call));
+		assertEquals("tel:13900000002", dial(detail.findViewById(R.id.ll_call)));
 		assertTrue(map(detail).endsWith("detail2.shtml?lng=120.75&lat=30.75"));
 	}
 
@@ -177,7 +165,7 @@ public class TeacherCentreTest extends AppCase {
 		assertEquals("初中-数学", text(detail, R.id.tv_cname));
 		assertEquals("张小明", text(detail, R.id.tv_sname));
 		assertEquals("￥80", text(detail, R.id.tv_price1));
-		assertEquals("tel:13900000001", dial(detail, R.id.tv_call));
+		assertEquals("tel:13900000001", dial(detail.findViewById(R.id.tv_call)));
 		assertTrue(map(detail).endsWith("detail2.shtml?lng=120.755&lat=30.752"));
 	}
 
