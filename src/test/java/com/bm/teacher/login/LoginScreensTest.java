@@ -37,6 +37,7 @@ import com.bm.teacher.netUitil.TeacherInfoManager;
 import com.bm.teacher.netUitil.URLManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -115,6 +116,19 @@ public class LoginScreensTest extends AppCase {
 
 	private static void awaitLoaded() {
 		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Opens the application again, its picture loads held so that the pictures they load stay readable. */
+	private static Activity reopen(Activity main) {
+		ImageLoader.getInstance().pause();
+		Activity again = open(main, R.id.ll_zzsq);
+		awaitLoaded();
+		return again;
+	}
+
+	@After
+	public void resumePictures() {
+		ImageLoader.getInstance().resume();
 	}
 
 	/** The server picture that the screen is loading into the view. */
@@ -265,8 +279,7 @@ public class LoginScreensTest extends AppCase {
 		camera(apply, R.id.im_2);
 		confirm(apply, R.id.btn_ok, "");
 		assertEquals("上传成功", toast());
-		Activity again = open(main, R.id.ll_zzsq);
-		awaitLoaded();
+		Activity again = reopen(main);
 		assertEquals("申请中,修改上传", text(again, R.id.btn_ok));
 		assertEquals("个人教师", text(again, R.id.tv_apply));
 		assertEquals("嘉兴市秀洲区", text(again, R.id.ed_address));
@@ -295,8 +308,7 @@ public class LoginScreensTest extends AppCase {
 		set(apply, R.id.ed_address, "嘉兴学院南区");
 		confirm(apply, R.id.btn_ok, "");
 		assertEquals("更新陈功", toast());
-		Activity again = open(main, R.id.ll_zzsq);
-		awaitLoaded();
+		Activity again = reopen(main);
 		assertEquals("培训机构", text(again, R.id.tv_apply));
 		assertEquals("嘉兴学院南区", text(again, R.id.ed_address));
 		assertTrue(picture(again, R.id.im_1).contains("bmpic_"));
