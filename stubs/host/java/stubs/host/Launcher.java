@@ -21,7 +21,6 @@ import stubs.server.StubServer;
 public class Launcher {
 
 	public static void main(String[] args) throws Exception {
-		StubServer.start();
 		Result result = JUnitCore.runClasses(Device.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
@@ -37,7 +36,10 @@ public class Launcher {
 		private List<String> shown;
 
 		@Test
-		public void open() {
+		public void open() throws Exception {
+			// Started inside the device, as the tests start it, so that both ends of its TLS
+			// connections use the security providers that the device installs.
+			StubServer.start();
 			final Activity a = Host.start();
 			// Lets the screen load until what it shows stays the same for a second.
 			for (int i = 0; i < 10; i++) {

@@ -3,12 +3,15 @@ package stubs.server;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +25,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import com.bm.teacher.netUitil.encry.EncryPtionManager;
 import com.google.gson.JsonArray;
@@ -30,11 +35,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 /**
- * Stand-in for the app's backend (http://app.example:8080/study/..., every URLManager constant) and
- * for its SMS gateway (http://sms.example/sms/code.php): a small working replacement written from the
- * app's calls (contract: api.md). State lives in memory, loaded from stubs/server/seed.json; requests
+ * Stand-in for the app's backend (https://app.example:8080/study/..., every URLManager constant; TLS
+ * with the certificate in stubs/server/app.example.p12) and for its SMS gateway
+ * (http://sms.example/sms/code.php): a small working replacement written from the app's calls
+ * (contract: api.md). State lives in memory, loaded from stubs/server/seed.json; requests
  * are the form field "data" (EncryPtionManager), replies {"flag","msg","data"} encrypted the same way.
  * The SMS stand-in sends nothing: it records and prints the last code per mobile.
  */
@@ -42,6 +50,8 @@ public class StubServer {
 
 	private static final String KEY = "stubs.server";
 	private static final String SEED = "stubs/server/seed.json";
+	private static final String STORE = "stubs/server/app.example.p12";
+	private static final char[] PASS = "stubserver".toCharArray();
 	private static final String NOT_FOUND = "没有找到相关数据";
 	private static final String COURSE = "t_id c_name level_id spec_id c_address c_x c_y c_time c_single c_long1 c_price1 c_amount1 c_team c_long2 c_price2 c_amount2 c_number c_describe c_photo c_state";
 	private static final String SLOTS = "m1 m2 m3 m4 m5 m6 m7 a1 a2 a3 a4 a5 a6 a7 n1 n2 n3 n4 n5 n6 n7";
@@ -57,7 +67,8 @@ public class StubServer {
 	public static void start() throws IOException {
 		synchronized (KEY) {
 			if (!System.getProperties().containsKey(KEY)) {
-				HttpServer app = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+				HttpsServer app = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+				app.setHttpsConfigurator(new HttpsConfigurator(tls()));
 				app.createContext("/", StubServer::app);
 				app.start();
 				HttpServer sms = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
@@ -76,6 +87,21 @@ public class StubServer {
 		}
 	}
 
+	/** TLS with the stand-in's certificate for app.example (stubs/server/app.example.p12, which the app's JVM trusts). */
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get(STORE))) {
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, PASS);
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, PASS);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
 	/** The last SMS code recorded for this mobile, or null. */
 	public static String lastCode(String mobile) {
 		Function<String, String> f = registered();
@@ -89,7 +115,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		start();
-		System.out.println("app server: http://127.0.0.1:8080/study/ (app.example:8080), seed " + SEED);
+		System.out.println("app server: https://app.example:8080/study/ (127.0.0.1:8080), seed " + SEED);
 		System.out.println("SMS stand-in: http://127.0.0.1:80/sms/code.php (sms.example)");
 	}
 

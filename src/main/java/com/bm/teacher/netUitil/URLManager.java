@@ -1,7 +1,7 @@
 package com.bm.teacher.netUitil;
 
 public class URLManager {
-	public static String MyURL=  "http://app.example:8080/";
+	public static String MyURL=  "https://app.example:8080/";
 	public static final String LoginURL = MyURL+"study/teacher/mobileLogin.shtml";
 	public static final String MSGSentURL = "http://app.example/sms/code.php";
 	public static final String RegisterURL = MyURL+"study/teacher/mobileRegister.shtml";
