@@ -2,7 +2,11 @@ package com.bm.teacher;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +33,20 @@ public class App extends Application {
 	public static ArrayList<Drawable> sPicList;
 	public static ArrayList<Drawable> cPicList;
 	public static ArrayList<Drawable> tPicList;
+
+	private RequestQueue requestQueue;
+
+	/**
+	 * The app's one request queue, started on first use: every screen adds its requests here, so
+	 * its dispatcher threads are started once for the app's life, not once per request.
+	 */
+	public static RequestQueue getRequestQueue(Context context) {
+		App app = (App) context.getApplicationContext();
+		if (app.requestQueue == null) {
+			app.requestQueue = Volley.newRequestQueue(app);
+		}
+		return app.requestQueue;
+	}
 
 	@Override
 	public void onCreate() {

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.dataget.DataList;
 import com.bm.teacher.home.Activity_MoreDemand;
 import com.bm.teacher.home.Activity_Notice;
@@ -389,7 +388,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = App.getRequestQueue(getActivity());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.StudentDemandURL2,
 					new Response.Listener<String>() {

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.dataget.DataList;
 import com.bm.teacher.gerenzhongxin.Activity_KCInfo;
 import com.bm.teacher.infos.Activity_PeiXunXiangQing;
@@ -265,8 +264,7 @@ public class FragmentPage2 extends Fragment{
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			// A new queue is created on every call.
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = App.getRequestQueue(getActivity());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.TeacherClassURL, new Response.Listener<String>() {
 
@@ -359,7 +357,7 @@ public class FragmentPage2 extends Fragment{
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = App.getRequestQueue(getActivity());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.deleteCourse, new Response.Listener<String>() {
 
@@ -708,7 +706,7 @@ public class FragmentPage2 extends Fragment{
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = App.getRequestQueue(getActivity());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.DemendListURL, new Response.Listener<String>() {
 

@@ -17,6 +17,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.Set;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.bm.teacher.login.Activity_Login;
 import com.bm.teacher.newviews.PullDownScrollView;
@@ -35,7 +38,12 @@ public class StartTest extends AppCase {
 
 	@Test
 	public void splashFetchesListsAndLocationThenOpensTheTabs() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Activity main = Host.start();
+		await(() -> ((ListView) main.findViewById(R.id.lv_kcqq)).getAdapter() != null);
+		// The start's requests (lists, home feed) all go through the app's one queue.
+		assertEquals(4, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher && !before.contains(t)).count());
 		assertTrue(main instanceof MainActivity);
 		assertTrue(app().getSharedPreferences("data", 0).getString("levels", "").contains("小学"));
 		assertTrue(app().getSharedPreferences("data", 0).getString("spec", "").contains("数学"));

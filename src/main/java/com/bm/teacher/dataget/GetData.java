@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.bm.teacher.App;
 import com.bm.teacher.login.ResultManager;
 import com.bm.teacher.netUitil.NetWorkStatus;
 import com.bm.teacher.netUitil.URLManager;
@@ -24,7 +24,7 @@ public class GetData {
 			Toast.makeText(context, "无网络连接", Toast.LENGTH_SHORT).show();
 			URL = null;
 		} else {
-			RequestQueue queue = Volley.newRequestQueue(context);
+			RequestQueue queue = App.getRequestQueue(context);
 			StringRequest request = new StringRequest(URLManager.LevelListURL,
 					new Response.Listener<String>() {
 						@Override
@@ -64,7 +64,7 @@ public class GetData {
 			Toast.makeText(context, "无网络连接", Toast.LENGTH_SHORT).show();
 			URL = null;
 		} else {
-			RequestQueue queue = Volley.newRequestQueue(context);
+			RequestQueue queue = App.getRequestQueue(context);
 			StringRequest request = new StringRequest(URLManager.SpecListrURL,
 					new Response.Listener<String>() {
 						@Override

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -308,7 +307,7 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 		final LoadDialog dialog=new LoadDialog(ActivityMyDingDan.this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue=Volley.newRequestQueue(ActivityMyDingDan.this);
+		RequestQueue requestQueue=App.getRequestQueue(ActivityMyDingDan.this);
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, URLManager.AllCourseOrderURL,
 				new Response.Listener<String>() {
 
@@ -430,7 +429,7 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 		final LoadDialog dialog=new LoadDialog(ActivityMyDingDan.this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue=Volley.newRequestQueue(ActivityMyDingDan.this);
+		RequestQueue requestQueue=App.getRequestQueue(ActivityMyDingDan.this);
 		StringRequest stringRequest=new StringRequest(Request.Method.POST, URLManager.AllComandOrderURL,
 				new Response.Listener<String>() {
 

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -200,7 +199,7 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
             final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = App.getRequestQueue(this);
             StringRequest request = new StringRequest(Request.Method.POST, URLManager.TeacherPointsList, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String arg0) {

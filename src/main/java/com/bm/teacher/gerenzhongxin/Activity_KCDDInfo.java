@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.Activity_WebMap;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
@@ -283,8 +282,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			// A new RequestQueue is built for each request.
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.OrderInfoURL,
 					new Response.Listener<String>() {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.dataget.DataList;
@@ -227,8 +226,7 @@ public class Activity_KCInfo extends Activity implements View.OnClickListener {
 			dialog.show();
 			// The queue is built on the application context, so it does not hold a reference to
 			// this activity.
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					URLManager.CoursesInfoURL, new Response.Listener<String>() {
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.Activity_WebMap;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
@@ -280,8 +279,7 @@ public class Activity_PXDDInfo extends Activity implements OnClickListener {
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			// A new request queue is created on every call.
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.OrderInfoURL,
 

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -106,8 +105,7 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.IncomeMoneyList,
 					new Response.Listener<String>() {

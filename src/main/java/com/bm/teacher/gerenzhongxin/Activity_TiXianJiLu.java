@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -106,8 +105,7 @@ public class Activity_TiXianJiLu extends Activity implements View.OnClickListene
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue mQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.WithdrawalListURL,
 					new Response.Listener<String>() {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -141,8 +140,7 @@ public class Activity_Wallet extends Activity implements View.OnClickListener {
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue mQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue mQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.MyMoney, new Response.Listener<String>() {
 

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -226,7 +225,7 @@ public class Activity_Withdrawals extends Activity implements View.OnClickListen
 		final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);// 设置可否点击外部取消
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.WithdrawalsURL,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {

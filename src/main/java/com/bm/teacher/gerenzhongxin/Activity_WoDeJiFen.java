@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -119,7 +118,7 @@ public class Activity_WoDeJiFen extends Activity implements View.OnClickListener
 		final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);// 设置可否点击外部取消
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, URLManager.TeacherPointsTotal,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {

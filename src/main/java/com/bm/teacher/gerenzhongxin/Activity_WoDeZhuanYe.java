@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.dataget.DataList;
@@ -636,7 +635,7 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 		// close it.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				URLManager.TeacherUpdataURL2,new Response.Listener<String>() {
 					public void onResponse(String arg0) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -99,7 +98,7 @@ public class Activity_XiTongTongZhi extends Activity implements View.OnClickList
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue queue = Volley.newRequestQueue(this);
+			RequestQueue queue = App.getRequestQueue(this);
 			StringRequest request = new StringRequest(Request.Method.POST, URLManager.TextListURL,
 					new Response.Listener<String>() {
 						@Override

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -84,7 +83,7 @@ public class Activity_XiuGaiMiMa extends Activity implements View.OnClickListene
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = App.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, URLManager.UpdateMyPassWord,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -708,8 +707,7 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);// 点击Dialog外部区域不关闭Dialog
 			dialog.show();
-			// Each call builds a new RequestQueue.
-			RequestQueue requestQueue=Volley.newRequestQueue(this);
+			RequestQueue requestQueue=App.getRequestQueue(this);
 			StringRequest stringRequest=new StringRequest(Method.POST,
 					URLManager.TeacherSetTime, new Response.Listener<String>() {
 
@@ -859,7 +857,7 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);// 点击Dialog外部区域不关闭Dialog
 			dialog.show();
-			RequestQueue requestQueue=Volley.newRequestQueue(this);
+			RequestQueue requestQueue=App.getRequestQueue(this);
 			StringRequest stringRequest=new StringRequest(Method.POST,
 					URLManager.TeacherGetTime, new Response.Listener<String>() {
 						@Override

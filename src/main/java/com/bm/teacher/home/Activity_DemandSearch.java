@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.dataget.DataList;
@@ -369,8 +368,7 @@ public class Activity_DemandSearch extends Activity implements
 			dialog.show();
 			
 			
-			// A new request queue is created for each search.
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.SearchDemanList, new Response.Listener<String>() {
 						@Override

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.dataget.DataList;
@@ -146,8 +145,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			// 创建请求队列
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(Activity_MoreDemand.this);
+			RequestQueue requestQueue = App.getRequestQueue(Activity_MoreDemand.this);
 			// 创建请求对象
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST,

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.gerenzhongxin.Activity_KCDDInfo;
@@ -177,8 +176,7 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			// 创建请求队列
-			final RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			final RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			// 创建请求对象
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.MessageURL,

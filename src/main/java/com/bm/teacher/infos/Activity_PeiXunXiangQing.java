@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.Activity_WebMap;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
@@ -327,7 +326,7 @@ public class Activity_PeiXunXiangQing extends Activity implements View.OnClickLi
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.StudentTrainInfoURL, new Response.Listener<String>() {
 
@@ -422,7 +421,7 @@ void getIWantOrder() {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			RequestQueue requestQueue = App.getRequestQueue(this);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.TeacherGetOrderURL, 
 					new Response.Listener<String>() {

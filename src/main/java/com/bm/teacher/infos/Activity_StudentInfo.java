@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
@@ -199,8 +198,7 @@ public class Activity_StudentInfo extends Activity implements View.OnClickListen
             // until a response or error arrives.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            // A new request queue is created on every tab switch.
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = App.getRequestQueue(this);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     URLManager.CourseStudentSelectURL2,
@@ -303,7 +301,7 @@ public class Activity_StudentInfo extends Activity implements View.OnClickListen
                     R.style.FullHeightDialog);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = App.getRequestQueue(this);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     URLManager.CourseStudentSelectURL3,

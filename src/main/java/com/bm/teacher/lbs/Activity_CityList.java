@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
 import com.bm.teacher.netUitil.NetWorkStatus;
@@ -132,7 +132,7 @@ public class Activity_CityList extends Activity{
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());// 创建Volly请求队列
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());// 创建Volly请求队列
 
 			StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, URLManager.CityListURL, new Response.Listener<String>() {
 				@Override

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.netUitil.MD5Manager;
@@ -197,7 +196,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		
-		RequestQueue requestQueue = Volley.newRequestQueue(this);// 创建Volly请求队列
+		RequestQueue requestQueue = App.getRequestQueue(this);// 创建Volly请求队列
 
 		final LoadDialog dialog1 = dialog;
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, URLManager.ForgetMyPassWord, new Response.Listener<String>() {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.MainActivity;
 import com.bm.teacher.R;
@@ -143,8 +142,7 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.show();
 
-				RequestQueue requestQueue = Volley
-						.newRequestQueue(getApplicationContext());
+				RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST, URLManager.LoginURL,

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.gerenzhongxin.Activity_Web;
@@ -197,8 +196,7 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 
-					RequestQueue requestQueue1 = Volley
-							.newRequestQueue(getApplicationContext());
+					RequestQueue requestQueue1 = App.getRequestQueue(getApplicationContext());
 
 					StringRequest stringRequest = new StringRequest(Request.Method.POST,
 							URLManager.RegisterURL,

@@ -40,7 +40,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
 import com.bm.teacher.netUitil.NetWorkStatus;
@@ -461,8 +460,7 @@ public class Activity_TeacherApply extends Activity implements
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 			final String TestURL = URLManager.Applyinfo;
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST,
 					TestURL, new Listener<String>() {
 

@@ -36,7 +36,6 @@ import com.android.volley.Response;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.App;
 import com.bm.teacher.MainActivity;
 import com.bm.teacher.R;
@@ -435,8 +434,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 				R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue mRequestQueue = App.getRequestQueue(getApplicationContext());
 		StringRequest mStringRequest = new StringRequest(Method.POST,
 				URLManager.TeacherUpdataURL, new Listener<String>() {
 
@@ -540,8 +538,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 				R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		RequestQueue mRequestQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue mRequestQueue = App.getRequestQueue(getApplicationContext());
 		StringRequest mStringRequest = new StringRequest(Method.POST,
 				URLManager.TeacherInfoURL, new Listener<String>() {
 

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.Activity_WebAddress;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
@@ -715,8 +714,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 							dialog2.setCanceledOnTouchOutside(false);
 							dialog2.show();
 							
-							RequestQueue requestQueue = Volley
-									.newRequestQueue(getApplicationContext());			
+							RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());			
 							
 																		
 							StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -858,8 +856,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
 
-			RequestQueue requestQueue = Volley
-					.newRequestQueue(getApplicationContext());
+			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(
 					Request.Method.POST, URLManager.CoursesInfoURL,
 					new Response.Listener<String>() {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bm.teacher.Activity_WebAddress;
 import com.bm.teacher.App;
 import com.bm.teacher.R;
@@ -595,10 +594,7 @@ public class Activity_Releaseclass extends Activity implements
 											R.style.FullHeightDialog);
 									dialog2.setCanceledOnTouchOutside(false);
 									dialog2.show();
-									// A new request queue is created for each confirmed
-									// submission.
-									RequestQueue mQueue = Volley
-											.newRequestQueue(getApplicationContext());
+									RequestQueue mQueue = App.getRequestQueue(getApplicationContext());
 									StringRequest userRequest = new StringRequest(
 											Request.Method.POST,
 											URLManager.ClassCreateURL,
