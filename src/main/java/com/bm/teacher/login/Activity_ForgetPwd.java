@@ -52,7 +52,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 	private EditText ed_pwd;// 登录密码
 	private EditText ed_sure;// 确认密码
 	private String t_password;
-	private int flag = 1; // 控制按钮操作频率
+	private volatile int flag = 1; // 控制按钮操作频率
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,10 +127,10 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 						}
 					}).start();
 					
+					flag=0;
 					new Thread(new Runnable() {				
 						@Override
 						public void run(){
-							flag=0;
 							try {
 								Thread.sleep(30000);
 							} catch (InterruptedException e) {
@@ -154,11 +154,11 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 			} else if (!StringUtil.isMobile(ed_phone.getText().toString().trim())) {
 				MyToast("请输入正确的手机格式");
 			} else {
-				t_mobile = ed_phone.getText().toString().toString();
+				t_mobile = ed_phone.getText().toString().trim();
 				if (ed_yzm.getText().toString().trim().length() < 1) {
 					MyToast("请输入验证码");
 				} else if (checkCode != null && checkCode.equals(ed_yzm.getText().toString())) {
-					if (t_mobile.endsWith(t_mobile1)) {
+					if (t_mobile.equals(t_mobile1)) {
 						if (ed_pwd.getText().toString().trim().length() < 1) {
 							MyToast("请输入密码");
 						} else if (ed_pwd.getText().toString().trim().length() < 6 || ed_pwd.getText().toString().trim().length() > 16) {

@@ -137,9 +137,9 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 					}
 				}).start();
 				// 30 秒内禁止再次发送
+				flag = 0;
 				new Thread(new Runnable() {
 					public void run() {
-						flag = 0;
 						try {
 							Thread.sleep(30 * 1000);
 						} catch (InterruptedException e) {
@@ -303,7 +303,7 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 	String t_mobile = null;
 	String t_mobile1;
 	private String checkCode;
-	private int flag = 1;
+	private volatile int flag = 1;
 
 	private String getCheckCode() {
 		String code = "4538";

@@ -105,8 +105,8 @@ public class Activity_TeacherApply extends Activity implements
 	private LoadDialog dialog;
 	/**
 	 * The handler is created on the main thread, so the worker threads post here to touch UI.
-	 * Message 0 means a new application succeeded and 1 means an update succeeded. Both cancel the
-	 * dialog that btn_ok assigned before starting the thread.
+	 * Message 0 means a new application succeeded, 1 means an update succeeded and 2 means either
+	 * failed. All cancel the dialog that btn_ok assigned before starting the thread.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -124,6 +124,9 @@ public class Activity_TeacherApply extends Activity implements
 				Toast.makeText(Activity_TeacherApply.this, "更新陈功",
 						Toast.LENGTH_SHORT).show();
 				finish();
+			} else {
+				Toast.makeText(Activity_TeacherApply.this, "上传失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -207,7 +210,7 @@ public class Activity_TeacherApply extends Activity implements
 		LayoutParams params2 = im_2.getLayoutParams();
 		params2.width = w / 2;
 		params2.height = w / 2;
-		im_1.setLayoutParams(params2);
+		im_2.setLayoutParams(params2);
 		ed_phone.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -420,9 +423,7 @@ public class Activity_TeacherApply extends Activity implements
 						String applyUrl = URLManager.TeacherApply;
 						int result = upApply(Activity_TeacherApply.this,
 								applyUrl);
-						if (result == 1) {
-							handler.sendEmptyMessage(0);
-						}
+						handler.sendEmptyMessage(result == 1 ? 0 : 2);
 					}
 				}).start();
 			} else if (status == 1) {
@@ -436,9 +437,7 @@ public class Activity_TeacherApply extends Activity implements
 						String uppdataURL = URLManager.ApplyUpdata;
 						int result = Applyupdata(Activity_TeacherApply.this,
 								uppdataURL);
-						if (result == 1) {
-							handler.sendEmptyMessage(1);
-						}
+						handler.sendEmptyMessage(result == 1 ? 1 : 2);
 					}
 				}).start();
 			}
@@ -651,10 +650,14 @@ public class Activity_TeacherApply extends Activity implements
 					cursor.moveToFirst();
 					String pathImage = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Images.Media.DATA));
+					cursor.close();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inJustDecodeBounds = true;
 
 					Bitmap bitmap = ImageUitl.getimage(pathImage);// 加载图片
+					if (bitmap == null) {
+						return;
+					}
 					File file = new File(getPhotopath());
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);

@@ -641,8 +641,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 
 						@Override
 						public void run() {
-							upIcon(Activity_addTeacherInfo.this, URLManager.UploadIcon);
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(upIcon(Activity_addTeacherInfo.this, URLManager.UploadIcon));
 						}
 					}).start();
 				} else {
@@ -658,11 +657,16 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 	}
 	/**
 	 * Created with the activity on the main thread, so getTeacherInfo runs there even though the
-	 * message is sent from the upload thread.
+	 * message is sent from the upload thread. The message is upIcon's result: 1 reloads the
+	 * profile, 0 tells that the upload failed.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			getTeacherInfo();
+			if (msg.what == 1) {
+				getTeacherInfo();
+			} else {
+				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
+			}
 		};
 	};
 	/**
@@ -703,7 +707,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 	}
 	/**
 	 * The file name is sent both as the t_icon form field and as the part name. Returns 1 on
-	 * success and 0 on failure or exception; the caller ignores the value.
+	 * success and 0 on failure or exception.
 	 */
 	private int upIcon(Context context, String url) {
 

@@ -94,8 +94,10 @@ public class TeacherInfoManager {
 			Log.i("TEST", "已经保存到:" + path + "/" + picName);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		SharedPreferences sp = context.getSharedPreferences("t_icon",

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -275,6 +276,12 @@ public class LoginScreensTest extends AppCase {
 		set(apply, R.id.ed_phone, "13800000003");
 		set(apply, R.id.ed_address, "嘉兴市秀洲区");
 		confirm(apply, R.id.btn_ok, "请添加证件正面照");
+		camera(apply, R.id.im_1);
+		for (File f : new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()) {
+			f.delete();
+		}
+		confirm(apply, R.id.btn_ok, "上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		camera(apply, R.id.im_1);
 		camera(apply, R.id.im_2);
 		confirm(apply, R.id.btn_ok, "");

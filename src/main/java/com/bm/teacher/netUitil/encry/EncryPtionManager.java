@@ -9,7 +9,7 @@ public class EncryPtionManager {
 		try {
 			enString=AESOperator.getInstance().encrypt(s);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return enString.replace(" ", "");
 	}
