@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import com.bm.teacher.gerenzhongxin.ActivityMyDingDan;
 import com.bm.teacher.gerenzhongxin.Activity_CaoZuoLiuCheng;
@@ -42,6 +48,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
@@ -144,6 +151,22 @@ public class TeacherCentreTest extends AppCase {
 		assertEquals("2024-05-03 03:20", text(detail, R.id.tv_time));
 		assertEquals("tel:13900000002", dial(detail.findViewById(R.id.ll_call)));
 		assertTrue(map(detail).endsWith("detail2.shtml?lng=120.75&lat=30.75"));
+	}
+
+	@Test
+	public void ordersThatCannotBeFetchedCloseTheirDialogsAndSaySo() throws Exception {
+		View centre = tab(login(MOBILE, PASSWORD), "教师中心");
+		SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext none = SSLContext.getInstance("TLS");
+		none.init(null, new TrustManager[0], null); // trusts no server: every connection to the backend fails
+		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+		try {
+			open(centre, R.id.lyWddd);
+			await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls);
+		}
+		assertEquals("网络错误", toast());
 	}
 
 	@Test

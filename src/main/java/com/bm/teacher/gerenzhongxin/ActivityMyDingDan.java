@@ -302,8 +302,8 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 			Toast.makeText(ActivityMyDingDan.this, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// Each fetch shows its own dialog, so two are open at startup. Each one is closed only by
-		// its own success response.
+		// Each fetch shows its own dialog, so two are open at startup. Each one is closed by its
+		// own response or error.
 		final LoadDialog dialog=new LoadDialog(ActivityMyDingDan.this, R.style.FullHeightDialog);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -404,7 +404,11 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Test", error.toString());
-						
+						if(dialog.isShowing())
+						{
+							dialog.cancel();
+						}
+						Toast.makeText(ActivityMyDingDan.this, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 				}){
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -515,7 +519,11 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.i("Test", error.toString());
-						
+						if(dialog.isShowing())
+						{
+							dialog.cancel();
+						}
+						Toast.makeText(ActivityMyDingDan.this, "网络错误", Toast.LENGTH_SHORT).show();
 					}
 				}){
 			protected Map<String, String> getParams() throws AuthFailureError {
