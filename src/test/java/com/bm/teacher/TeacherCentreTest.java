@@ -148,7 +148,7 @@ public class TeacherCentreTest extends AppCase {
 		assertEquals("初中数学提高班", text(detail, R.id.tv_cname2));
 		assertEquals("待付款", text(detail, R.id.tv_state));
 		assertEquals("100元", text(detail, R.id.tv_danjia));
-		assertEquals("2024-05-03 03:20", text(detail, R.id.tv_time));
+		assertEquals("2024-05-03 15:20", text(detail, R.id.tv_time));
 		assertEquals("tel:13900000002", dial(detail.findViewById(R.id.ll_call)));
 		assertTrue(map(detail).endsWith("detail2.shtml?lng=120.75&lat=30.75"));
 	}

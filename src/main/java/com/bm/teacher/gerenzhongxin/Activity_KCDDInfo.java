@@ -160,7 +160,7 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 				Long creatTime = Long.parseLong(map.get("o_createtime"));
 				Date date = new Date(creatTime);
 				SimpleDateFormat dateFormat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm", Locale.getDefault());
+						"yyyy-MM-dd HH:mm", Locale.getDefault());
 				tv_time.setText(dateFormat.format(date));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

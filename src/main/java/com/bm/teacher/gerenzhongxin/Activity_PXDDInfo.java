@@ -167,7 +167,7 @@ public class Activity_PXDDInfo extends Activity implements OnClickListener {
 				// Non-numeric text is caught, and the time view is left unset.
 				Long creatTime = Long.parseLong(data.get("o_createtime"));
 				Date date = new Date(creatTime);
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm",
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 						Locale.getDefault());
 				tv_time.setText(sdf.format(date));
 			} catch (NumberFormatException e) {
