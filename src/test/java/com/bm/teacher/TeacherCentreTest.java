@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -252,6 +253,7 @@ public class TeacherCentreTest extends AppCase {
 		((EditText) zy.findViewById(R.id.ed_age)).setText("035");
 		assertEquals("35", text(zy, R.id.ed_age));
 		((EditText) zy.findViewById(R.id.ed_review)).setText("善于\"鼓励\"");
+		((EditText) zy.findViewById(R.id.ed_review)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		zy.findViewById(R.id.btn_save).performClick();
 		await(zy::isFinishing);
 		assertEquals("保存成功", toast());
@@ -263,5 +265,14 @@ public class TeacherCentreTest extends AppCase {
 		final ListView feed = (ListView) tab(main, "首页").findViewById(R.id.lv_kcqq);
 		await(() -> feed.getAdapter() != null);
 		assertEquals(Arrays.asList("高中-数学", "小学-英语"), column(feed, R.id.tv_cname));
+
+		// a new stage with no subject picked keeps no subject of the old stage
+		final Activity again = open(tab(main, "教师中心"), R.id.ll_wdzy);
+		again.findViewById(R.id.ll_jd2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		again.findViewById(R.id.btn_save).performClick();
+		await(again::isFinishing);
+		user = new Gson().fromJson(main.getSharedPreferences("user", 0).getString("data", ""), Map.class);
+		assertEquals(Arrays.asList("0", "1"), Arrays.asList(user.get("t_spec2"), user.get("t_level2")));
 	}
 }

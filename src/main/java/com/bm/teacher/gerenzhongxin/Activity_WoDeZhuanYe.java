@@ -372,8 +372,8 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 屏蔽回车键
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				// 屏蔽回车键. The keyboard's action key calls this with no key event.
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					// Returning true consumes the Enter action, so the teaching-style box gets no
 					// line break from it.
 					return true;
@@ -527,13 +527,14 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 							// The level id comes from mlist1 at the same position the user tapped
 							// in dataList1.
 							t_level1 = Integer.parseInt(level_id01);
+							t_spec1 = 0;
 
 							if (mlist01 != null && mlist01.size() != 0) {
 								mlist01.clear();
 							}
 
 							// Picking a level reloads that row's specialty choices for the new
-							// level and resets the specialty label.
+							// level and resets the specialty label and id.
 							mlist01 = DataList.SpecDataList(
 									Activity_WoDeZhuanYe.this,
 									level_id01);
@@ -544,6 +545,7 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 							String level_id02 = mlist1.get(which)
 									.get("level_id");
 							t_level2 = Integer.parseInt(level_id02);
+							t_spec2 = 0;
 							if (mlist02 != null && mlist02.size() != 0) {
 								mlist02.clear();
 							}
@@ -558,6 +560,7 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 							String level_id03 = mlist1.get(which)
 									.get("level_id");
 							t_level3 = Integer.parseInt(level_id03);
+							t_spec3 = 0;
 							if (mlist03 != null && mlist03.size() != 0) {
 								mlist03.clear();
 							}
@@ -572,6 +575,7 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 							String level_id04 = mlist1.get(which)
 									.get("level_id");
 							t_level4 = Integer.parseInt(level_id04);
+							t_spec4 = 0;
 							if (mlist04 != null && mlist04.size() != 0) {
 								mlist04.clear();
 							}
