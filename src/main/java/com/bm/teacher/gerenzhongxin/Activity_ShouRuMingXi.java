@@ -44,8 +44,8 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 	private ImageView im_back;
 	private MyCongZhiAdapter adapter;
 	/**
-	 * 1-based page number sent with each request. Refresh resets it to 1, and load-more increments
-	 * it.
+	 * 1-based page number sent with each request. Refresh resets it to 1, load-more increments
+	 * it, and a load-more that fails or finds no data takes it back.
 	 */
 	private int page = 1;
 	private XListView lv_shourumingxi;
@@ -98,6 +98,10 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 
 	public void SRLIst() {
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
+			if (page > 1) {
+				page--;
+			}
+			onLoad();
 			Toast.makeText(getApplicationContext(), "无网络连接",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -142,6 +146,9 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
+								if (page > 1) {
+									page--;
+								}
 								onLoad();
 								Toast.makeText(getApplicationContext(), "网络错误",
 										Toast.LENGTH_SHORT).show();
@@ -149,9 +156,12 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}
+								if (page > 1) {
+									page--;
+								}
 								onLoad();
-								// On flag 0, the shown list and the page counter are both kept as
-								// they are.
+								// On flag 0, the shown list is kept and the page counter goes back
+								// to the last page shown.
 								Toast.makeText(getApplicationContext(),
 										"暂无收入明细", Toast.LENGTH_SHORT).show();
 							}
@@ -164,6 +174,9 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 							Log.i("TAG", error.toString());
 							if (dialog.isShowing()) {
 								dialog.cancel();
+							}
+							if (page > 1) {
+								page--;
 							}
 							onLoad();
 							Toast.makeText(getApplicationContext(), "网络未响应",
@@ -271,7 +284,10 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 	@Override
 	public void onLoadMore() {
 		// The counter is incremented before the request so that getParams sends the new page.
-		page++;
+		// Until a first page has arrived there is no list to append to, so page 1 is asked for.
+		if (clist != null) {
+			page++;
+		}
 		SRLIst();
 	}
 }

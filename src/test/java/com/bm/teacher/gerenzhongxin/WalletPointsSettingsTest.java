@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -66,12 +69,21 @@ public class WalletPointsSettingsTest extends AppCase {
 		Activity wallet = open(login(MOBILE, PASSWORD), R.id.lyWdqb);
 		await(() -> text(wallet, R.id.tv_myMoney).equals("1350.5元"));
 
+		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
 		wallet.findViewById(R.id.ll_shourumingxi).performClick();
 		Activity_ShouRuMingXi income = (Activity_ShouRuMingXi) Host.next();
+		assertEquals("无网络连接", toast());
+		shadowOf(net).setActiveNetworkInfo(online);
+		income.onLoadMore(); // with no first page yet, asks for the first page
 		final ListView il = (ListView) income.findViewById(R.id.lv_shourumingxi);
 		await(() -> rows(il) == 10);
 		assertEquals("+150.5", cell(il, 0, R.id.tv_money));
 		assertEquals("2024-05-22 11:00", cell(il, 0, R.id.tv_time));
+		shadowOf(net).setActiveNetworkInfo(null);
+		income.onLoadMore(); // fails, so the next one asks for the same page
+		shadowOf(net).setActiveNetworkInfo(online);
 		income.onLoadMore();
 		await(() -> rows(il) == 11);
 		assertEquals("2024-04-04 09:00", cell(il, 10, R.id.tv_time));
