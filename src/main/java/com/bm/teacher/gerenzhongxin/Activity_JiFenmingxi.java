@@ -119,7 +119,8 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
     }
 
     /**
-     * After a one-second delay, asks for the next page. page stays advanced whatever the reply is.
+     * After a one-second delay, asks for the next page. page goes back if the request fails or
+     * finds no data.
      */
     @Override
     public void onLoadMore() {
@@ -194,6 +195,9 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
      */
     void getPoints() {
         if (!NetWorkStatus.isNetworkAvailable(this)) {
+            if (page > 1) {
+                page--;
+            }
             Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
         } else {
             final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
@@ -229,10 +233,16 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
                         if (dialog.isShowing()) {
                             dialog.cancel();
                         }
+                        if (page > 1) {
+                            page--;
+                        }
                         Toast.makeText(Activity_JiFenmingxi.this, "网络错误", Toast.LENGTH_SHORT).show();
                     } else if (manager.getFlag() == 0) {
                         if (dialog.isShowing()) {
                             dialog.cancel();
+                        }
+                        if (page > 1) {
+                            page--;
                         }
                         // Flag 0 is reported as no data, and the list keeps what it already had.
                         Toast.makeText(Activity_JiFenmingxi.this, "没有数据", Toast.LENGTH_SHORT).show();
@@ -244,6 +254,9 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
                 public void onErrorResponse(VolleyError arg0) {
                     if (dialog.isShowing()) {
                         dialog.cancel();
+                    }
+                    if (page > 1) {
+                        page--;
                     }
                     Toast.makeText(Activity_JiFenmingxi.this, "网络长时间未反应,", Toast.LENGTH_SHORT).show();
                 }
