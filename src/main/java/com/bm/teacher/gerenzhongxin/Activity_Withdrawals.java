@@ -34,6 +34,8 @@ import com.bm.teacher.newviews.LoadDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -271,12 +273,13 @@ public class Activity_Withdrawals extends Activity implements View.OnClickListen
 
 		t_id = TeacherInfoManager.getT_id(this);
 
+		// The typed values are quoted and escaped, so a quote or backslash in them stays text.
 		String data = "{t_id:\"" + t_id + "\","
-				+ "w_amount:\"" + w_amount + "\","
+				+ "w_amount:" + JSONObject.quote(w_amount) + ","
 				+ "w_direction:\"" + w_direction + "\","
-				+ "w_code:\"" + w_code + "\","
-				+ "w_name:\"" + w_name + "\","
-				+ "w_phone:\"" + w_phone + "\","
+				+ "w_code:" + JSONObject.quote(w_code) + ","
+				+ "w_name:" + JSONObject.quote(w_name) + ","
+				+ "w_phone:" + JSONObject.quote(w_phone) + ","
 				+ "}";
 
 		Log.i("Tag", "data=  " + data);
