@@ -225,16 +225,20 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
 				Map<String, String> map = ylist.get(position);
 				if (map.get("mobile") != null) {
 					holder.tv_mobile.setText(map.get("mobile").trim());
+				} else {
+					holder.tv_mobile.setText("");
 				}
 				if (map.get("name") != null) {
 					holder.tv_name.setText(map.get("name").trim());
 				} else {
-					// A row view may be reused, so a missing name is set to empty rather than left
-					// as the previous row's name.
+					// A row view may be reused, so a missing field is set to empty rather than
+					// left as the previous row's.
 					holder.tv_name.setText("");
 				}
 				if (map.get("createdate_str") != null) {
 					holder.tv_time.setText(map.get("createdate_str").trim());
+				} else {
+					holder.tv_time.setText("");
 				}
 			}
 			return convertView;
