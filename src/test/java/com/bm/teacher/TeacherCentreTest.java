@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -23,6 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import com.bm.teacher.gerenzhongxin.ActivityMyDingDan;
 import com.bm.teacher.gerenzhongxin.Activity_CaoZuoLiuCheng;
@@ -42,6 +49,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
@@ -141,9 +149,25 @@ public class TeacherCentreTest extends AppCase {
 		assertEquals("初中数学提高班", text(detail, R.id.tv_cname2));
 		assertEquals("待付款", text(detail, R.id.tv_state));
 		assertEquals("100元", text(detail, R.id.tv_danjia));
-		assertEquals("2024-05-03 03:20", text(detail, R.id.tv_time));
+		assertEquals("2024-05-03 15:20", text(detail, R.id.tv_time));
 		assertEquals("tel:13900000002", dial(detail.findViewById(R.id.ll_call)));
 		assertTrue(map(detail).endsWith("detail2.shtml?lng=120.75&lat=30.75"));
+	}
+
+	@Test
+	public void ordersThatCannotBeFetchedCloseTheirDialogsAndSaySo() throws Exception {
+		View centre = tab(login(MOBILE, PASSWORD), "教师中心");
+		SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext none = SSLContext.getInstance("TLS");
+		none.init(null, new TrustManager[0], null); // trusts no server: every connection to the backend fails
+		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+		try {
+			open(centre, R.id.lyWddd);
+			await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls);
+		}
+		assertEquals("网络错误", toast());
 	}
 
 	@Test
@@ -229,6 +253,7 @@ public class TeacherCentreTest extends AppCase {
 		((EditText) zy.findViewById(R.id.ed_age)).setText("035");
 		assertEquals("35", text(zy, R.id.ed_age));
 		((EditText) zy.findViewById(R.id.ed_review)).setText("善于\"鼓励\"");
+		((EditText) zy.findViewById(R.id.ed_review)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		zy.findViewById(R.id.btn_save).performClick();
 		await(zy::isFinishing);
 		assertEquals("保存成功", toast());
@@ -240,5 +265,14 @@ public class TeacherCentreTest extends AppCase {
 		final ListView feed = (ListView) tab(main, "首页").findViewById(R.id.lv_kcqq);
 		await(() -> feed.getAdapter() != null);
 		assertEquals(Arrays.asList("高中-数学", "小学-英语"), column(feed, R.id.tv_cname));
+
+		// a new stage with no subject picked keeps no subject of the old stage
+		final Activity again = open(tab(main, "教师中心"), R.id.ll_wdzy);
+		again.findViewById(R.id.ll_jd2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		again.findViewById(R.id.btn_save).performClick();
+		await(again::isFinishing);
+		user = new Gson().fromJson(main.getSharedPreferences("user", 0).getString("data", ""), Map.class);
+		assertEquals(Arrays.asList("0", "1"), Arrays.asList(user.get("t_spec2"), user.get("t_level2")));
 	}
 }
