@@ -345,8 +345,15 @@ public class Activity_PeiXunXiangQing extends Activity implements View.OnClickLi
 										}.getType());
 								InitMessage(dmap);// 初始化界面信息
 							} else if (result.getFlag() == -1) {
-
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
+								Toast.makeText(Activity_PeiXunXiangQing.this, "网络错误",
+										Toast.LENGTH_SHORT).show();
 							} else if (result.getFlag() == 0) {
+								if (dialog.isShowing()) {
+									dialog.cancel();
+								}
 								Toast.makeText(Activity_PeiXunXiangQing.this, result.getMsg(),
 										Toast.LENGTH_SHORT).show();
 							}
@@ -356,6 +363,11 @@ public class Activity_PeiXunXiangQing extends Activity implements View.OnClickLi
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.i("Test", error.toString());
+							if (dialog.isShowing()) {
+								dialog.cancel();
+							}
+							Toast.makeText(Activity_PeiXunXiangQing.this, "网络长时间未响应,请检查网络",
+									Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
