@@ -32,6 +32,7 @@ import com.bm.teacher.login.Activity_TeacherApply;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Host;
 
@@ -106,8 +107,12 @@ public class HomeTest extends AppCase {
 		Activity_MoreDemand more = (Activity_MoreDemand) Host.next();
 		final ListView list = (ListView) more.findViewById(R.id.lv_more);
 		await(() -> list.getAdapter() != null && rows(list) == 10);
+		list.setSelection(6);
+		await(() -> list.getFirstVisiblePosition() == 6);
 		more.onLoadMore();
 		await(() -> rows(list) == 12);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, list.getFirstVisiblePosition()); // the list stays where it was
 		more.onRefresh();
 		await(() -> rows(list) == 10);
 		list.performItemClick(null, 1, 0);
@@ -196,6 +201,10 @@ public class HomeTest extends AppCase {
 		d.findViewById(R.id.im_map).performClick();
 		Activity map = Host.next();
 		assertTrue(shadowOf((WebView) map.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("?lng=120.68&lat=30.73"));
+
+		Host.open(new Intent(d, Activity_PeiXunXiangQing.class).putExtra("d_id", 99)); // a demand that is gone
+		await(() -> "没有找到该需求".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

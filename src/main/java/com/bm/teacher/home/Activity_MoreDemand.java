@@ -138,6 +138,10 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 		if (!NetWorkStatus.isNetworkAvailable(Activity_MoreDemand.this)) {
 			Toast.makeText(Activity_MoreDemand.this, "无网络连接", Toast.LENGTH_SHORT)
 					.show();
+			// A load-more that can't be sent gives its page back.
+			if (page > 1) {
+				page--;
+			}
 		} else {
 			// 创建一个进度条对象并显示
 			final LoadDialog dialog = new LoadDialog(Activity_MoreDemand.this,
@@ -186,9 +190,14 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 								} else {
 									dlist.addAll(list);
 								}
-								// The adapter is bound again on every successful page. It reads
-								// dlist at call time, so it sees the newly assigned list.
-								lv_demand.setAdapter(adapter);
+								// The adapter is bound on the first successful load and told of
+								// each later one, so a further page keeps the list's position. It
+								// reads dlist at call time, so it sees the newly assigned list.
+								if (lv_demand.getAdapter() == null) {
+									lv_demand.setAdapter(adapter);
+								} else {
+									adapter.notifyDataSetChanged();
+								}
 							} else if (result.getFlag() == -1) {
 								// 请求失败，取消进度条对象
 								if (dialog.isShowing()) {
@@ -196,6 +205,9 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 								}
 								Toast.makeText(Activity_MoreDemand.this, "网络错误",
 										Toast.LENGTH_SHORT).show();
+								if (page > 1) {
+									page--;
+								}
 							} else if (result.getFlag() == 0) {
 								// 请求失败，取消进度条对象
 								if (dialog.isShowing()) {
@@ -204,6 +216,9 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 								Toast.makeText(Activity_MoreDemand.this,
 										result.getMsg(), Toast.LENGTH_SHORT)
 										.show();
+								if (page > 1) {
+									page--;
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -215,6 +230,9 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 							}
 							Toast.makeText(Activity_MoreDemand.this,
 									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}) {
 				@Override
@@ -432,7 +450,8 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request so getPostData sends the next page number.
+		// The page is advanced before the request so getPostData sends the next page number; a
+		// failed or empty load gives it back.
 		page++;
 		getStudentDemand();
 		onLoad();
