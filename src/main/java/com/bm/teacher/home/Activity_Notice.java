@@ -169,6 +169,10 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 		if (!NetWorkStatus.isNetworkAvailable(getApplicationContext())) {
 			Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT)
 					.show();
+			// A load-more that can't be sent gives its page back.
+			if (page > 1) {
+				page--;
+			}
 		} else {
 			// 创建一个进度条对象并显示
 			final LoadDialog dialog = new LoadDialog(Activity_Notice.this,
@@ -220,6 +224,9 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 								}
 								Toast.makeText(Activity_Notice.this, "网络不给力",
 										Toast.LENGTH_SHORT).show();
+								if (page > 1) {
+									page--;
+								}
 							} else if (result.getFlag() == 0) {
 								// 取消进度条对象
 								if (dialog.isShowing()) {
@@ -229,6 +236,9 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 								Toast.makeText(Activity_Notice.this,
 										result.getMsg(), Toast.LENGTH_SHORT)
 										.show();
+								if (page > 1) {
+									page--;
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -240,6 +250,9 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 							}
 							Toast.makeText(Activity_Notice.this,
 									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}) {
 				@Override
@@ -360,7 +373,7 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 	@Override
 	public void onLoadMore() {
 		// The page is incremented only when the delayed runnable runs. Two pulls inside the 2000
-		// ms window advance the page twice.
+		// ms window advance the page twice. A failed or empty load gives its page back.
 		handler.postDelayed(new Runnable() {
 
 			@Override
