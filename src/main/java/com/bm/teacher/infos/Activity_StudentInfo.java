@@ -431,8 +431,12 @@ public class Activity_StudentInfo extends Activity implements View.OnClickListen
 
             Map<String, String> temp = null;
 
-            // A null element in the parsed list leaves the row with whatever the recycled view
-            // already showed.
+            // A recycled row is cleared first, so a student without a name, number or note (or a
+            // null element) shows none, and its call button dials no other student.
+            holder.tv_sname.setText("");
+            holder.tv_phone.setText("");
+            holder.tv_bz.setText("");
+            holder.tv_call.setOnClickListener(null);
             if (slist.get(position) != null) {
                 temp = slist.get(position);
                 // s_icon is a path appended to PicURL; when it is absent the first image in
