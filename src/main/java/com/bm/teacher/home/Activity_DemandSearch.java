@@ -520,6 +520,14 @@ public class Activity_DemandSearch extends Activity implements
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
+			// A recycled row is cleared first, so a value that is missing or can't be read shows
+			// empty rather than another demand's.
+			holder.tv_cname.setText("");
+			holder.tv_sname.setText("");
+			holder.tv_skfs.setText("");
+			holder.tv_danjia.setText("");
+			holder.tv_xiaofei.setText("");
+			holder.tv_jl.setText("");
 
 			if (dlist.get(position) != null) {
 				Map<String, String> map = dlist.get(position);
@@ -534,7 +542,7 @@ public class Activity_DemandSearch extends Activity implements
 				}
 				if (map.get("spec_id") != null) {
 					// The title is "level-subject", worked out from the row's spec_id through
-					// local lookups. Any lookup failure leaves the title unchanged.
+					// local lookups. Any lookup failure leaves the title empty.
 					try {
 						String spec_id = map.get("spec_id");
 						String zy = DataList.SpecName(
@@ -561,7 +569,7 @@ public class Activity_DemandSearch extends Activity implements
 				if (map.get("d_price1") != null) {
 					try {
 						// Prices must be whole numbers: "80" shows as "￥80", while a value like
-						// "80.5" throws and leaves the row's previous text in place.
+						// "80.5" throws and leaves the price empty.
 						holder.tv_danjia.setText("￥"
 								+ Integer.parseInt((map.get("d_price1"))));
 					} catch (NumberFormatException e) {

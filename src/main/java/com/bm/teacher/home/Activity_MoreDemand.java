@@ -345,6 +345,14 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 				view = convertView;
 				holder = (Holder) convertView.getTag();
 			}
+			// A recycled row is cleared first, so a value that is missing or can't be read shows
+			// empty rather than another demand's.
+			holder.tv_cname.setText("");
+			holder.tv_sname.setText("");
+			holder.tv_skfs.setText("");
+			holder.tv_danjia.setText("");
+			holder.tv_xiaofei.setText("");
+			holder.tv_jl.setText("");
 			if (dlist.get(position)!=null) {
 				Map<String, String> map=dlist.get(position);
 				if (map.get("s_icon")!=null) {
@@ -357,7 +365,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 				if (map.get("spec_id")!=null) {
 					// The title is "level-subject": the spec_id gives the subject name and its
 					// level_id, and the level_id gives the level name. If any lookup throws, the
-					// title is left unset.
+					// title stays empty.
 					try {
 						//获取专业
 						String spec_id=map.get("spec_id");
@@ -381,7 +389,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 				if (map.get("d_price1")!=null) {
 					try {
 						// Prices must be integer strings: "120" shows as "￥120". A value like
-						// "12.5" throws and the label is left unset.
+						// "12.5" throws and the label stays empty.
 						holder.tv_danjia.setText("￥"+Integer.parseInt(map.get("d_price1")));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
