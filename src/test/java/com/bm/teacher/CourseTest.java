@@ -204,12 +204,17 @@ public class CourseTest extends AppCase {
 		assertEquals("数学", text(edit, R.id.tv_zy));
 		assertTrue(((CheckBox) edit.findViewById(R.id.cb_2)).isChecked());
 		assertEquals("10", text(edit, R.id.ed_peoplecount));
+		pick(edit, R.id.ll_jd, 2);
+		assertEquals("请选择科目类别", tap(edit, R.id.btn_fabu));
+		pick(edit, R.id.ll_jd, 1);
+		pick(edit, R.id.ll_zy, 1);
 		set(edit, R.id.ed_kcname, "暑期数学衔接班");
 		set(edit, R.id.ed_money2, "55");
 		edit.findViewById(R.id.btn_fabu).performClick();
 		confirm();
 		await(edit::isFinishing);
 		assertEquals("修改成功", toast());
+		assertEquals(2, shadowOf(edit).getResultCode());
 		resume(info);
 		await(() -> text(info, R.id.tv_cname).equals("暑期数学衔接班"));
 		assertEquals("55", text(info, R.id.tv_price2));

@@ -727,7 +727,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 											// The loading dialog is closed before the result is
 											// handled. Flag 1 shows the server message and closes
 											// the screen. Flag 0 shows the message and stays. Flag
-											// -1 shows nothing.
+											// -1 shows a network error and stays.
 											if (dialog2.isShowing()) {
 												dialog2.cancel();
 											}
@@ -742,6 +742,9 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 												finish();
 											} else if (manager.getFlag() == -1) {
 												// 网络超时或错误
+												myToast.shortToast(
+														getApplicationContext(),
+														"网络错误");
 											} else if (manager.getFlag() == 0) {
 												myToast.shortToast(
 														getApplicationContext(),
@@ -755,6 +758,12 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 										public void onErrorResponse(
 												VolleyError error) {
 											Log.i("Test", error.toString());
+											if (dialog2.isShowing()) {
+												dialog2.cancel();
+											}
+											myToast.shortToast(
+													getApplicationContext(),
+													"网络错误");
 										}
 									}) {
 								
@@ -936,13 +945,13 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 
 	/**
 	 * Reports back to the caller with result code 2 and the extra "back" set to 1 on the launching
-	 * intent.
+	 * intent, set as the screen finishes so the caller gets it.
 	 */
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	public void finish() {
 		Intent i = getIntent();
 		i.putExtra("back", 1);
 		setResult(2, i);
+		super.finish();
 	}
 }
