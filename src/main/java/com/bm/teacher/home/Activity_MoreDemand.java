@@ -138,6 +138,10 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 		if (!NetWorkStatus.isNetworkAvailable(Activity_MoreDemand.this)) {
 			Toast.makeText(Activity_MoreDemand.this, "无网络连接", Toast.LENGTH_SHORT)
 					.show();
+			// A load-more that can't be sent gives its page back.
+			if (page > 1) {
+				page--;
+			}
 		} else {
 			// 创建一个进度条对象并显示
 			final LoadDialog dialog = new LoadDialog(Activity_MoreDemand.this,
@@ -186,9 +190,14 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 								} else {
 									dlist.addAll(list);
 								}
-								// The adapter is bound again on every successful page. It reads
-								// dlist at call time, so it sees the newly assigned list.
-								lv_demand.setAdapter(adapter);
+								// The adapter is bound on the first successful load and told of
+								// each later one, so a further page keeps the list's position. It
+								// reads dlist at call time, so it sees the newly assigned list.
+								if (lv_demand.getAdapter() == null) {
+									lv_demand.setAdapter(adapter);
+								} else {
+									adapter.notifyDataSetChanged();
+								}
 							} else if (result.getFlag() == -1) {
 								// 请求失败，取消进度条对象
 								if (dialog.isShowing()) {
@@ -196,6 +205,9 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 								}
 								Toast.makeText(Activity_MoreDemand.this, "网络错误",
 										Toast.LENGTH_SHORT).show();
+								if (page > 1) {
+									page--;
+								}
 							} else if (result.getFlag() == 0) {
 								// 请求失败，取消进度条对象
 								if (dialog.isShowing()) {
@@ -204,6 +216,9 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 								Toast.makeText(Activity_MoreDemand.this,
 										result.getMsg(), Toast.LENGTH_SHORT)
 										.show();
+								if (page > 1) {
+									page--;
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -215,6 +230,9 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 							}
 							Toast.makeText(Activity_MoreDemand.this,
 									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
+							if (page > 1) {
+								page--;
+							}
 						}
 					}) {
 				@Override
@@ -327,6 +345,14 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 				view = convertView;
 				holder = (Holder) convertView.getTag();
 			}
+			// A recycled row is cleared first, so a value that is missing or can't be read shows
+			// empty rather than another demand's.
+			holder.tv_cname.setText("");
+			holder.tv_sname.setText("");
+			holder.tv_skfs.setText("");
+			holder.tv_danjia.setText("");
+			holder.tv_xiaofei.setText("");
+			holder.tv_jl.setText("");
 			if (dlist.get(position)!=null) {
 				Map<String, String> map=dlist.get(position);
 				if (map.get("s_icon")!=null) {
@@ -339,7 +365,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 				if (map.get("spec_id")!=null) {
 					// The title is "level-subject": the spec_id gives the subject name and its
 					// level_id, and the level_id gives the level name. If any lookup throws, the
-					// title is left unset.
+					// title stays empty.
 					try {
 						//获取专业
 						String spec_id=map.get("spec_id");
@@ -363,7 +389,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 				if (map.get("d_price1")!=null) {
 					try {
 						// Prices must be integer strings: "120" shows as "￥120". A value like
-						// "12.5" throws and the label is left unset.
+						// "12.5" throws and the label stays empty.
 						holder.tv_danjia.setText("￥"+Integer.parseInt(map.get("d_price1")));
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
@@ -432,7 +458,8 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request so getPostData sends the next page number.
+		// The page is advanced before the request so getPostData sends the next page number; a
+		// failed or empty load gives it back.
 		page++;
 		getStudentDemand();
 		onLoad();
