@@ -52,7 +52,7 @@ public class App extends Application {
 	public void onCreate() {
 		// Created in onCreate, so it exists before any activity's onCreate adds to it.
 		activities = new ArrayList<Activity>();
-		getInstance();
+		instance = this;
 		super.onCreate();
 		sPicList = new ArrayList<Drawable>();
 		cPicList = new ArrayList<Drawable>();
