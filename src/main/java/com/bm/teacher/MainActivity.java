@@ -81,19 +81,21 @@ public class MainActivity extends FragmentActivity {
 				public void onTabChanged(String tabId) {
 					// These checks compare the tab tag with the label text, so renaming a label in
 					// mTextviewArray changes which tabs ask for a login. Tag is updated only when
-					// the switch is allowed.
+					// the switch is allowed; otherwise the host goes back to the tab Tag names.
 					if (TextUtils.equals(tabId, "教师中心")
 							&& !LoginMsgManager.ifLogin(MainActivity.this)) {
 						startActivity(new Intent(MainActivity.this,
 								Activity_Login.class));
 						Toast.makeText(getApplicationContext(), "请先登录",
 								Toast.LENGTH_SHORT).show();
+						mTabHost.setCurrentTabByTag(Tag);
 					} else if (TextUtils.equals(tabId, "课程管理")
 							&& !LoginMsgManager.ifLogin(MainActivity.this)) {
 						startActivity(new Intent(MainActivity.this,
 								Activity_Login.class));
 						Toast.makeText(getApplicationContext(), "请先登录",
 								Toast.LENGTH_SHORT).show();
+						mTabHost.setCurrentTabByTag(Tag);
 					} else {
 						Tag = tabId;
 					}
@@ -114,8 +116,8 @@ public class MainActivity extends FragmentActivity {
 			StringUtil.fragment = 0;
 			break;
 		case 2:
-			// 我要培训
-			mTabHost.setCurrentTabByTag("我要培训");
+			// 课程管理
+			mTabHost.setCurrentTabByTag("课程管理");
 			StringUtil.fragment = 0;
 			break;
 		case 3:
@@ -157,7 +159,8 @@ public class MainActivity extends FragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					}).show();
-
+			// Consumed, so the key's release does not finish this screen behind the dialog.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -3,6 +3,7 @@ package com.bm.teacher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class StartTest extends AppCase {
 		assertEquals(4, Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> t instanceof NetworkDispatcher && !before.contains(t)).count());
 		assertTrue(main instanceof MainActivity);
+		assertSame(app(), App.getInstance());
 		assertTrue(app().getSharedPreferences("data", 0).getString("levels", "").contains("小学"));
 		assertTrue(app().getSharedPreferences("data", 0).getString("spec", "").contains("数学"));
 		assertEquals("嘉兴", app().getSharedPreferences("LBS", 0).getString("city", ""));
@@ -67,8 +69,13 @@ public class StartTest extends AppCase {
 		tabs.setCurrentTabByTag("课程管理");
 		assertTrue(Host.next() instanceof Activity_Login);
 		assertEquals("请先登录", toast());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("首页", tabs.getCurrentTabTag());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("是否离开晨星学堂", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(main.isFinishing());
+		confirm();
+		assertTrue(main.isFinishing());
 	}
 
 	@Test
