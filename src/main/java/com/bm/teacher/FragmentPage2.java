@@ -119,6 +119,16 @@ public class FragmentPage2 extends Fragment{
 		super.onResume();
 		
 	}
+
+	/**
+	 * The list and delete requests are tagged with this fragment; once it is destroyed their
+	 * replies are dropped, as there is no activity left to show them in.
+	 */
+	@Override
+	public void onDestroy() {
+		App.getRequestQueue(getActivity()).cancelAll(this);
+		super.onDestroy();
+	}
 	
 	/**
 	 * FABU is the request code for the release screen; FABUBACK is the result code that screen
@@ -214,8 +224,10 @@ public class FragmentPage2 extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				if(rb_release.isChecked())
+				if(rb_release.isChecked()){
+					lv_kcgl.setAdapter(new MyKCManagerAdapter(clist));
 					getTeacherClass();
+				}
 			}
 		});
 		
@@ -223,8 +235,10 @@ public class FragmentPage2 extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				if(rb_train.isChecked())
+				if(rb_train.isChecked()){
+					lv_kcgl.setAdapter(new MyKCManagerAdapter(plist));
 				    getDemand();	
+				}
 			}
 		});
 		
@@ -243,9 +257,10 @@ public class FragmentPage2 extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	
-		// Only selects the tab; the list itself is reloaded by onResume.
+		// Selects the tab and shows its list as it was; onResume reloads the list.
 		if(requestCode==FABU&&resultCode==FABUBACK){
 			rb_release.setChecked(true);
+			lv_kcgl.setAdapter(new MyKCManagerAdapter(clist));
 		}
 		
 	}
@@ -321,6 +336,7 @@ public class FragmentPage2 extends Fragment{
 					return params;
 				}
 			};
+			stringRequest.setTag(this);
 			requestQueue.add(stringRequest);
 		}
 	}
@@ -400,14 +416,15 @@ public class FragmentPage2 extends Fragment{
 					return params;
 				}
 			};
+			stringRequest.setTag(this);
 			requestQueue.add(stringRequest);
 		}
 	}
 	
 	/**
-	 * Row layout and holder type follow the checked tab, not the list passed in. Each load sets a
-	 * new adapter, and ListView discards recycled rows when its adapter changes, so a Holder is
-	 * not reused as a Holder1.
+	 * Row layout and holder type follow the checked tab, not the list passed in. Each load and
+	 * each change of tab sets a new adapter, and ListView discards recycled rows when its adapter
+	 * changes, so a Holder is not reused as a Holder1.
 	 */
 	class MyKCManagerAdapter extends BaseAdapter{
 
@@ -517,9 +534,9 @@ public class FragmentPage2 extends Fragment{
 					if(map.get("c_id")!=null){
 						try {
 							// Both listeners are set only when c_id and num both parse as
-							// integers; a missing num throws here as well.
+							// integers; a missing num counts as 0, as the row shows it.
 							final int c_id = Integer.parseInt(map.get("c_id"));
-							final int pnum = Integer.parseInt(map.get("num"));
+							final int pnum = map.get("num")==null ? 0 : Integer.parseInt(map.get("num"));
 							holder.tv_look.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
@@ -622,7 +639,8 @@ public class FragmentPage2 extends Fragment{
 					if(map.get("d_price2")!=null){
 						holder1.tv_tip.setText("￥"+map.get("d_price2"));
 					}
-					// The call option is only bound when a mobile number is present.
+					// The call option is only bound when a mobile number is present; otherwise the
+					// recycled row's listener is cleared.
 					if(map.get("s_mobile")!=null){
 						final String sphone = map.get("s_mobile");
 						holder1.ll_call.setOnClickListener(new View.OnClickListener() {
@@ -649,6 +667,8 @@ public class FragmentPage2 extends Fragment{
 								}).show();
 							}
 						});
+					}else{
+						holder1.ll_call.setOnClickListener(null);
 					}
 					
 				}
@@ -759,6 +779,7 @@ public class FragmentPage2 extends Fragment{
 					return params;
 				}
 			};
+			stringRequest.setTag(this);
 			requestQueue.add(stringRequest);
 		}
 		

@@ -2,11 +2,15 @@ package com.bm.teacher;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,6 +25,7 @@ import com.bm.teacher.login.Activity_TeacherApply;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
 
@@ -236,9 +241,27 @@ public class CourseTest extends AppCase {
 	}
 
 	@Test
+	public void leavingWhileTheCoursesLoadDropsTheirReply() {
+		Activity main = login("13800000002", PASSWORD);
+		courses(main);
+		final int toasts = ShadowToast.shownToastCount();
+		main.findViewById(R.id.rb_myrelease).performClick();
+		getInstrumentation().callActivityOnDestroy(main);
+		assertFalse(Host.until(() -> ShadowToast.shownToastCount() > toasts, 2000));
+	}
+
+	@Test
 	public void myTrainingDemandsShowTheirStateOpenAndDial() {
 		Activity main = login(MOBILE, PASSWORD);
 		final ListView list = courses(main);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.rb_mytrain).performClick();
+		assertEquals("无网络连接", toast());
+		list.scrollListBy(list.getHeight());
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		main.findViewById(R.id.rb_mytrain).performClick();
 		await(() -> list.getAdapter().getCount() == 4);
 		View row = row(list, 0);
