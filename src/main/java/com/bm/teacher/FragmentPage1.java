@@ -98,6 +98,16 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 		super.onResume();
 	}
 
+	/**
+	 * The demand request is tagged with this fragment; once it is destroyed its reply is dropped,
+	 * as there is no activity left to show it in.
+	 */
+	@Override
+	public void onDestroy() {
+		App.getRequestQueue(getActivity()).cancelAll(this);
+		super.onDestroy();
+	}
+
 	void findViews(View view) {
 		lv_kcqq = (ListView) view.findViewById(R.id.lv_kcqq);
 		im_more = (ImageView) view.findViewById(R.id.im_more);
@@ -468,6 +478,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 					return getParamMap;
 				}
 			};
+			stringRequest.setTag(this);
 			requestQueue.add(stringRequest);
 		}
 	}
@@ -601,9 +612,9 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onRefresh(PullDownScrollView view) {
-		// Closes the pull-down header first, then reloads; the load dialog shows the progress of
-		// the request.
-		new Handler().postAtTime(new Runnable() {
+		// After a second, closes the pull-down header, then reloads; the load dialog shows the
+		// progress of the request.
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				pullDownScrollView1.finishRefresh();

@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
 
@@ -94,6 +96,7 @@ public class StartTest extends AppCase {
 		app().getSharedPreferences("city", 0).edit().putString("city", "杭州").commit();
 		FragmentPage1 home = (FragmentPage1) ((MainActivity) main).getSupportFragmentManager().findFragmentByTag("首页");
 		home.onRefresh((PullDownScrollView) main.findViewById(R.id.pullDownScrollView1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		await(() -> list.getAdapter().getCount() == 3);
 	}
 
