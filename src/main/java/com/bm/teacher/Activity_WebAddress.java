@@ -137,4 +137,11 @@ public class Activity_WebAddress extends Activity implements View.OnClickListene
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		App app = (App) getApplication();
+		app.activities.remove(this);
+	}
 }

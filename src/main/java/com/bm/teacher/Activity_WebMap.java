@@ -40,4 +40,11 @@ public class Activity_WebMap extends Activity {
 		webView.loadUrl(URLManager.MapURL + "?lng=" + getIntent().getStringExtra("long") + "&lat="
 				+ getIntent().getStringExtra("lat"));
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		App app = (App) getApplication();
+		app.activities.remove(this);
+	}
 }

@@ -91,8 +91,8 @@ public class App extends Application {
 	}
 
 	/**
-	 * finish only asks each activity to close. Nothing is removed from the list here, so finished
-	 * activities stay in it.
+	 * finish only asks each activity to close. Nothing is removed from the list here: an activity
+	 * is taken out only by its own onDestroy.
 	 */
 	public void exitApplication(List<Activity> lists) {
 		for (Activity activity : lists) {

@@ -164,4 +164,11 @@ public class MainActivity extends FragmentActivity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		App app = (App) getApplication();
+		app.activities.remove(this);
+	}
 }

@@ -101,4 +101,11 @@ public class StartActivity extends Activity {
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		App app = (App) getApplication();
+		app.activities.remove(this);
+	}
 }

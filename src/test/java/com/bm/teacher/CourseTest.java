@@ -127,6 +127,8 @@ public class CourseTest extends AppCase {
 				.getPosition1("{\"lng\":\"120.76\",\"lat\":\"30.74\",\"address\":\"嘉兴市南湖区城南路1号\"}");
 		map.findViewById(R.id.tv_sure).performClick();
 		result(form, map);
+		getInstrumentation().callActivityOnDestroy(map);
+		assertFalse(((App) map.getApplication()).activities.contains(map));
 		assertEquals("嘉兴市南湖区城南路1号", text(form, R.id.ed_adds));
 		form.findViewById(R.id.im_address).performClick();
 		Intent again = started();
