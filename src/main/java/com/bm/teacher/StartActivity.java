@@ -22,7 +22,7 @@ import com.bm.teacher.netUitil.URLManager;
 public class StartActivity extends Activity {
 
 	LinearLayout ll_pic;
-	boolean flag = true;
+	volatile boolean flag = true;
 	/**
 	 * This handler is created on the main thread, so its message runs there and may start an
 	 * activity and finish this one.
@@ -30,6 +30,10 @@ public class StartActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A second timer (the splash was resumed again) finds this screen finishing already.
+			if (isFinishing()) {
+				return;
+			}
 			Intent intent = new Intent(StartActivity.this, MainActivity.class);
 			startActivity(intent);
 			finish();
