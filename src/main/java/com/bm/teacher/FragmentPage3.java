@@ -109,6 +109,12 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 			if (LoginMsgManager.ifLogin(getActivity())) {
 				init();
 				ll_1.setVisibility(android.view.View.VISIBLE);
+			} else {
+				// Logged out since (or never in): the section and the last teacher's details go.
+				ll_1.setVisibility(android.view.View.GONE);
+				tv_name.setText("");
+				tv_phone.setText("");
+				im_ticon.setImageDrawable(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
