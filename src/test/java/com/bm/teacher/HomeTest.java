@@ -21,6 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import com.bm.teacher.gerenzhongxin.Activity_KCDDInfo;
 import com.bm.teacher.gerenzhongxin.Activity_PXDDInfo;
 import com.bm.teacher.home.Activity_MoreDemand;
@@ -32,6 +37,7 @@ import com.bm.teacher.login.Activity_TeacherApply;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.Host;
 
@@ -97,6 +103,23 @@ public class HomeTest extends AppCase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(6, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void cityPickerThatCantReachTheServerClosesItsDialogAndSaysSo() throws Exception {
+		Activity main = Host.start();
+		SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext none = SSLContext.getInstance("TLS");
+		none.init(null, new TrustManager[0], null); // trusts no certificate, so each connection fails
+		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+		try {
+			main.findViewById(R.id.ll_citylist).performClick();
+			Host.next();
+			await(() -> "网络长时间未响应,请检查网络".equals(toast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+		}
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class Activity_CityList extends Activity{
 			Toast.makeText(getApplicationContext(), "无网络连接", Toast.LENGTH_SHORT).show();
 			return;// 判断网络是否通畅
 		} else {
-			// 加载成功后关闭该对话框
+			// 加载成功或失败后关闭该对话框
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
@@ -148,9 +148,11 @@ public class Activity_CityList extends Activity{
 						initList(mlist);// 加载城市列表
 
 					} else if (manager.getFlag() == -1) {
-
+						dialog.cancel();
+						Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 					} else if (manager.getFlag() == 0) {
-
+						dialog.cancel();
+						Toast.makeText(getApplicationContext(), manager.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -158,6 +160,8 @@ public class Activity_CityList extends Activity{
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.i(TAG, error.toString());
+					dialog.cancel();
+					Toast.makeText(getApplicationContext(), "网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 				@Override
@@ -169,5 +173,12 @@ public class Activity_CityList extends Activity{
 			};
 			requestQueue.add(stringRequest);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The letter overlay was added to the window manager in init, so it goes with the screen.
+		mWindowManager.removeView(mDialogText);
 	}
 }
