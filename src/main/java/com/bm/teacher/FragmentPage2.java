@@ -310,8 +310,9 @@ public class FragmentPage2 extends Fragment{
 							else if(mResultManager.getFlag()==0){
 								dialog.cancel();
 								Toast.makeText(getActivity(), "你还未发布课程", Toast.LENGTH_SHORT).show();
-								// clist is not replaced here, so the list shows whatever it
-								// already holds: empty on the first load, or the previous result.
+								// No course (left): the list is emptied, so a course just deleted
+								// is not shown any more.
+								clist = new ArrayList<Map<String,String>>();
 								lv_kcgl.setAdapter(new MyKCManagerAdapter(clist));
 
 							}
@@ -756,8 +757,8 @@ public class FragmentPage2 extends Fragment{
 							else if(mResultManager.getFlag()==0){
 								dialog.cancel();
 								Toast.makeText(getActivity(), "你还没有培训课程", Toast.LENGTH_SHORT).show();
-								// plist is not replaced here, so the list shows its current
-								// content, empty on the first load.
+								// No demand (left): the list is emptied, not left as it was.
+								plist = new ArrayList<Map<String,String>>();
 								lv_kcgl.setAdapter(new MyKCManagerAdapter(plist));
 							}
 
