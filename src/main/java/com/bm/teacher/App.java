@@ -52,7 +52,7 @@ public class App extends Application {
 	public void onCreate() {
 		// Created in onCreate, so it exists before any activity's onCreate adds to it.
 		activities = new ArrayList<Activity>();
-		getInstance();
+		instance = this;
 		super.onCreate();
 		sPicList = new ArrayList<Drawable>();
 		cPicList = new ArrayList<Drawable>();
@@ -91,8 +91,8 @@ public class App extends Application {
 	}
 
 	/**
-	 * finish only asks each activity to close. Nothing is removed from the list here, so finished
-	 * activities stay in it.
+	 * finish only asks each activity to close. Nothing is removed from the list here: an activity
+	 * is taken out only by its own onDestroy.
 	 */
 	public void exitApplication(List<Activity> lists) {
 		for (Activity activity : lists) {

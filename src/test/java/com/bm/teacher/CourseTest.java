@@ -2,11 +2,15 @@ package com.bm.teacher;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,6 +25,7 @@ import com.bm.teacher.login.Activity_TeacherApply;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.Host;
 
@@ -122,6 +127,8 @@ public class CourseTest extends AppCase {
 				.getPosition1("{\"lng\":\"120.76\",\"lat\":\"30.74\",\"address\":\"嘉兴市南湖区城南路1号\"}");
 		map.findViewById(R.id.tv_sure).performClick();
 		result(form, map);
+		getInstrumentation().callActivityOnDestroy(map);
+		assertFalse(((App) map.getApplication()).activities.contains(map));
 		assertEquals("嘉兴市南湖区城南路1号", text(form, R.id.ed_adds));
 		form.findViewById(R.id.im_address).performClick();
 		Intent again = started();
@@ -241,9 +248,27 @@ public class CourseTest extends AppCase {
 	}
 
 	@Test
+	public void leavingWhileTheCoursesLoadDropsTheirReply() {
+		Activity main = login("13800000002", PASSWORD);
+		courses(main);
+		final int toasts = ShadowToast.shownToastCount();
+		main.findViewById(R.id.rb_myrelease).performClick();
+		getInstrumentation().callActivityOnDestroy(main);
+		assertFalse(Host.until(() -> ShadowToast.shownToastCount() > toasts, 2000));
+	}
+
+	@Test
 	public void myTrainingDemandsShowTheirStateOpenAndDial() {
 		Activity main = login(MOBILE, PASSWORD);
 		final ListView list = courses(main);
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.rb_mytrain).performClick();
+		assertEquals("无网络连接", toast());
+		list.scrollListBy(list.getHeight());
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		main.findViewById(R.id.rb_mytrain).performClick();
 		await(() -> list.getAdapter().getCount() == 4);
 		View row = row(list, 0);
