@@ -14,6 +14,11 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +75,19 @@ public abstract class AppCase {
 		Intent call = started();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		return call.getDataString();
+	}
+
+	/** Runs the steps while every connection to the backend fails (the device trusts no server). */
+	protected static void unreachable(Runnable steps) throws Exception {
+		SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+		SSLContext none = SSLContext.getInstance("TLS");
+		none.init(null, new TrustManager[0], null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
+		try {
+			steps.run();
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+		}
 	}
 
 	protected static String toast() {

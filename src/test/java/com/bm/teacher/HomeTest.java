@@ -21,11 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import com.bm.teacher.gerenzhongxin.Activity_KCDDInfo;
 import com.bm.teacher.gerenzhongxin.Activity_PXDDInfo;
 import com.bm.teacher.home.Activity_MoreDemand;
@@ -108,18 +103,12 @@ public class HomeTest extends AppCase {
 	@Test
 	public void cityPickerThatCantReachTheServerClosesItsDialogAndSaysSo() throws Exception {
 		Activity main = Host.start();
-		SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext none = SSLContext.getInstance("TLS");
-		none.init(null, new TrustManager[0], null); // trusts no certificate, so each connection fails
-		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
-		try {
+		unreachable(() -> {
 			main.findViewById(R.id.ll_citylist).performClick();
 			Host.next();
 			await(() -> "网络长时间未响应,请检查网络".equals(toast()));
-			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-		}
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

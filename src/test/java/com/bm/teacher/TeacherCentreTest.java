@@ -26,11 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-
 import com.bm.teacher.gerenzhongxin.ActivityMyDingDan;
 import com.bm.teacher.gerenzhongxin.Activity_CaoZuoLiuCheng;
 import com.bm.teacher.gerenzhongxin.Activity_KCDDInfo;
@@ -157,16 +152,10 @@ public class TeacherCentreTest extends AppCase {
 	@Test
 	public void ordersThatCannotBeFetchedCloseTheirDialogsAndSaySo() throws Exception {
 		View centre = tab(login(MOBILE, PASSWORD), "教师中心");
-		SSLSocketFactory tls = HttpsURLConnection.getDefaultSSLSocketFactory();
-		SSLContext none = SSLContext.getInstance("TLS");
-		none.init(null, new TrustManager[0], null); // trusts no server: every connection to the backend fails
-		HttpsURLConnection.setDefaultSSLSocketFactory(none.getSocketFactory());
-		try {
+		unreachable(() -> {
 			open(centre, R.id.lyWddd);
 			await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(tls);
-		}
+		});
 		assertEquals("网络错误", toast());
 	}
 
