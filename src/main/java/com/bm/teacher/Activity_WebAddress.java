@@ -111,8 +111,8 @@ public class Activity_WebAddress extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.im_back:
 			finish();
 			break;

@@ -169,14 +169,14 @@ public class FragmentPage2 extends Fragment{
 		lv_kcgl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				// arg2 is the row position and indexes the list of the checked tab directly,
+				// The row position indexes the list of the checked tab directly,
 				// because the adapter's getItem always returns null.
 				if(rb_release.isChecked()){
 					Intent intent = new Intent(getActivity(), Activity_StudentInfo.class);
-					String s = clist.get(arg2).get("c_id");
+					String s = clist.get(position).get("c_id");
 					int c_id = 0;
 					try {
 						// A missing or non-numeric c_id is passed on as 0.
@@ -185,12 +185,12 @@ public class FragmentPage2 extends Fragment{
 						e.printStackTrace();
 					}
 					intent.putExtra("c_id", c_id);
-					intent.putExtra("c_name", clist.get(arg2).get("c_name"));
-					intent.putExtra("num", clist.get(arg2).get("num"));
+					intent.putExtra("c_name", clist.get(position).get("c_name"));
+					intent.putExtra("num", clist.get(position).get("num"));
 					startActivity(intent);
 				}else if(rb_train.isChecked()){
 					Intent intent = new Intent(getActivity(), Activity_PeiXunXiangQing.class);
-					String s = plist.get(arg2).get("d_id");
+					String s = plist.get(position).get("d_id");
 					int d_id = 0;
 					try {
 						d_id = Integer.parseInt(s);
@@ -245,7 +245,7 @@ public class FragmentPage2 extends Fragment{
 		rb_train.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			
 				
 			}
@@ -284,9 +284,9 @@ public class FragmentPage2 extends Fragment{
 					URLManager.TeacherClassURL, new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							ResultManager mResultManager = new ResultManager(
-									arg0);
+									response);
 							if (mResultManager.getFlag() == 1) {
 								if (dialog.isShowing()) {
 									dialog.cancel();
@@ -321,7 +321,7 @@ public class FragmentPage2 extends Fragment{
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							dialog.cancel();
 							Toast.makeText(getActivity(), "长时间未响应",
 									Toast.LENGTH_SHORT).show();
@@ -379,9 +379,9 @@ public class FragmentPage2 extends Fragment{
 					URLManager.deleteCourse, new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							ResultManager mResultManager = new ResultManager(
-									arg0);
+									response);
 							Log.i("test", mResultManager.toString());
 							if (mResultManager.getFlag() == 1) {
 								if (dialog.isShowing()) {
@@ -403,7 +403,7 @@ public class FragmentPage2 extends Fragment{
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							dialog.cancel();
 							Toast.makeText(getActivity(), "网络长时间未响应",
 									Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class FragmentPage2 extends Fragment{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -565,7 +565,7 @@ public class FragmentPage2 extends Fragment{
 									}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 																						
 																						@Override
-																						public void onClick(DialogInterface arg0, int arg1) {
+																						public void onClick(DialogInterface dialog, int which) {
 																														
 																						}
 									}).show();
@@ -662,7 +662,7 @@ public class FragmentPage2 extends Fragment{
 								}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 									
 									@Override
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 									
 									}
 								}).show();
@@ -732,9 +732,9 @@ public class FragmentPage2 extends Fragment{
 					URLManager.DemendListURL, new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 							ResultManager mResultManager = new ResultManager(
-									arg0);
+									response);
 							Log.i("test", mResultManager.toString());
 							if (mResultManager.getFlag() == 1) {
 								if (dialog.isShowing()) {
@@ -766,7 +766,7 @@ public class FragmentPage2 extends Fragment{
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							dialog.cancel();
 							Toast.makeText(getActivity(), "网络错误",
 									Toast.LENGTH_SHORT).show();
