@@ -1,5 +1,6 @@
 package com.bm.teacher;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 		// Order of city sources: the saved value first, then a location lookup, then a displayed
 		// fallback that is not saved, so the next start tries the lookup again.
 		try {
-			city = getActivity().getSharedPreferences("city", 0).getString(
+			city = getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).getString(
 					"city", "");
 		} catch (Exception e) {
 			city = "";
@@ -144,7 +145,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 				tv_position.setText(city);
 				// Saves the looked-up city, because getPostData reads the city from these
 				// preferences, not from the field.
-				getActivity().getSharedPreferences("city", 0).edit()
+				getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).edit()
 						.putString("city", city).commit();
 			} catch (Exception e) {
 				tv_position.setText("嘉兴");
@@ -210,7 +211,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 				try {
 					// Must be saved before getStudentDemand runs, since the request body takes the
 					// city from preferences.
-					getActivity().getSharedPreferences("city", 0).edit()
+					getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).edit()
 							.putString("city", ctiyDay).commit();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -434,7 +435,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 									// back, each from its config_describe value.
 									if (kf400 != null && qq != null) {
 										//客服保存到本地
-										SharedPreferences sl_kfinfo = getActivity().getSharedPreferences("kfinfo", 0);
+										SharedPreferences sl_kfinfo = getActivity().getSharedPreferences("kfinfo", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sl_kfinfo.edit();
 										editor.putString("kf400", kf400.get("config_describe"));
 										editor.putString("qq", qq.get("config_describe"));
@@ -496,7 +497,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 
 		Map<String, String> user = new HashMap<String, String>();
 		try {
-			String userStr = getActivity().getSharedPreferences("user", 0)
+			String userStr = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE)
 					.getString("data", "");
 			Gson gson = new Gson();
 			// An empty saved string makes Gson return null, which leads to the "not limited"
@@ -586,7 +587,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 		}
 
 		try {
-			city = getActivity().getSharedPreferences("city", 0).getString(
+			city = getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).getString(
 					"city", "");
 		} catch (Exception e) {
 			city = "";

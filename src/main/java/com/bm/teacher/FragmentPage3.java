@@ -1,5 +1,6 @@
 package com.bm.teacher;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,7 +151,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 		// missing, "" is read, and Gson returns null for empty input, so every lookup below checks
 		// data for null first.
 		String userdata = getActivity()
-				.getSharedPreferences("user", getActivity().MODE_PRIVATE)
+				.getSharedPreferences("user", Context.MODE_PRIVATE)
 				.getString("data", "");
 		try {
 			Map<String, String> data = new HashMap<String, String>();

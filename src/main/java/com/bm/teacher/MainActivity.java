@@ -143,9 +143,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. "确定" exits through app.exitApplication, and "取消" only
+		// "确定" exits through app.exitApplication, and "取消" only
 		// dismisses the dialog.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this).setTitle("警告")
 					.setMessage("是否离开晨星学堂")
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {

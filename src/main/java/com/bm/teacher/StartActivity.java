@@ -96,7 +96,7 @@ public class StartActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Clearing flag stops the pending timer from opening MainActivity after the app has
 			// exited.
 			flag = false;

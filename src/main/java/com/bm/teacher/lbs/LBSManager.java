@@ -24,7 +24,7 @@ public class LBSManager {
 
 	public void StartLBS() {
 		if (!NetWorkStatus.isNetworkAvailable(context)) {
-			Toast.makeText(context, "请检查网络", 0).show();
+			Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
 		} else {
 			MyLocationListener myListener = new MyLocationListener();
 			mLocationClient = new LocationClient(context); // 声明LocationClient类
@@ -69,7 +69,7 @@ public class LBSManager {
 
 					String city = adress.city.toString().replace("市", "").replace("县", "");
 
-					SharedPreferences sp = context.getSharedPreferences("LBS", 0);
+					SharedPreferences sp = context.getSharedPreferences("LBS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putString("mylong", Longitude1 + "");
 					editor.putString("mylat", Latitude1 + "");
@@ -91,25 +91,25 @@ public class LBSManager {
 	}
 
 	public String getLat() {
-		SharedPreferences sp = context.getSharedPreferences("LBS", 0);
+		SharedPreferences sp = context.getSharedPreferences("LBS", Context.MODE_PRIVATE);
 		String mylat = sp.getString("mylat", "0.0");
 		return mylat;
 	}
 
 	public String getLong() {
-		SharedPreferences sp = context.getSharedPreferences("LBS", 0);
+		SharedPreferences sp = context.getSharedPreferences("LBS", Context.MODE_PRIVATE);
 		String mylong = sp.getString("mylong", "0.0");
 		return mylong;
 	}
 
 	public String getAddress() {
-		SharedPreferences sp = context.getSharedPreferences("LBS", 0);
+		SharedPreferences sp = context.getSharedPreferences("LBS", Context.MODE_PRIVATE);
 		String myaddress = sp.getString("myaddress", "");
 		return myaddress;
 	}
 
 	public String getCity() {
-		SharedPreferences sp = context.getSharedPreferences("LBS", 0);
+		SharedPreferences sp = context.getSharedPreferences("LBS", Context.MODE_PRIVATE);
 		String city = sp.getString("city", "");
 		return city;
 	}
