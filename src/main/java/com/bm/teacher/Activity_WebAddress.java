@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bm.teacher.netUitil.URLManager;
+import com.bm.teacher.release.Activity_Releaseclass;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -126,7 +127,7 @@ public class Activity_WebAddress extends Activity implements View.OnClickListene
 			intent.putExtra("lng", lng);
 			intent.putExtra("lat", lat);
 			intent.putExtra("address", address);
-			setResult(10, intent);
+			setResult(Activity_Releaseclass.MapBack, intent);
 			// The WebView is destroyed only on confirm; the back button leaves it to normal
 			// teardown.
 			webView.destroy();

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bm.teacher.App;
+import com.bm.teacher.FragmentPage1;
 import com.bm.teacher.R;
 import com.bm.teacher.login.ResultManager;
 import com.bm.teacher.netUitil.NetWorkStatus;
@@ -101,7 +102,7 @@ public class Activity_CityList extends Activity{
 				}
 				Intent intent = getIntent();
 				intent.putExtra("city_name", city_name);
-				setResult(1, intent);
+				setResult(FragmentPage1.LBSBACK, intent);
 				finish();
 			}
 		});
