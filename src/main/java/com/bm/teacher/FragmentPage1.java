@@ -205,14 +205,14 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == TOLBS && resultCode == LBSBACK) {
-			String ctiyDay = data.getStringExtra("city_name");
-			if (ctiyDay != null && ctiyDay.length() > 0) {
-				tv_position.setText(ctiyDay);
+			String cityName = data.getStringExtra("city_name");
+			if (cityName != null && cityName.length() > 0) {
+				tv_position.setText(cityName);
 				try {
 					// Must be saved before getStudentDemand runs, since the request body takes the
 					// city from preferences.
 					getActivity().getSharedPreferences("city", Context.MODE_PRIVATE).edit()
-							.putString("city", ctiyDay).commit();
+							.putString("city", cityName).commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -472,11 +472,11 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 					}) {
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
-					Map<String, String> getParamMap = new HashMap<String, String>();
+					Map<String, String> params = new HashMap<String, String>();
 					// getPostData runs when Volley builds the body, so it reads the latest saved
 					// city and location at send time.
-					getParamMap.put("data", getPostData());
-					return getParamMap;
+					params.put("data", getPostData());
+					return params;
 				}
 			};
 			stringRequest.setTag(this);

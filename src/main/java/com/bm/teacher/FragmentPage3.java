@@ -175,10 +175,10 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 
 			try {
 				if (data != null && data.get("t_icon") != null) {
-					String bk_farm_tpics = data.get("t_icon");
+					String t_icon = data.get("t_icon");
 					// t_icon is appended to URLManager.PicURL. ImageLoader loads it asynchronously
 					// and replaces the local bitmap when it arrives.
-					imageLoader.displayImage(URLManager.PicURL + bk_farm_tpics, im_ticon);
+					imageLoader.displayImage(URLManager.PicURL + t_icon, im_ticon);
 				} else {
 					// This requires App.tPicList to hold at least one drawable.
 					im_ticon.setImageDrawable(App.tPicList.get(0));

@@ -58,8 +58,8 @@ public class LBSManager {
 				Log.e("TEST", location.toString());
 				StringBuffer sb = new StringBuffer(128);
 				sb.append(location.getCity());// 输出_城市
-				double Latitude1 = location.getLatitude();
-				double Longitude1 = location.getLongitude();
+				double latitude = location.getLatitude();
+				double longitude = location.getLongitude();
 
 				Address adress = location.getAddress();
 				if (adress != null) {
@@ -71,14 +71,14 @@ public class LBSManager {
 
 					SharedPreferences sp = context.getSharedPreferences("LBS", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
-					editor.putString("mylong", Longitude1 + "");
-					editor.putString("mylat", Latitude1 + "");
+					editor.putString("mylong", longitude + "");
+					editor.putString("mylat", latitude + "");
 					editor.putString("myaddress", myaddress + "");
 					editor.putString("city", city + "");
 					editor.commit();
 
-					Log.e("Long", Longitude1 + "");
-					Log.e("Lat", Latitude1 + "");
+					Log.e("Long", longitude + "");
+					Log.e("Lat", latitude + "");
 					Log.e("myaddress", myaddress + "");
 					Log.e("city", city + "");
 
