@@ -82,8 +82,7 @@ public class FragmentPage1 extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_1, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_1, container, false);
 	}
 
 	@Override

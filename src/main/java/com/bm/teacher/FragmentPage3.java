@@ -65,8 +65,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_3, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_3, null);
 	}
 
 	@Override
