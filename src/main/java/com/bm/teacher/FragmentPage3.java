@@ -95,7 +95,7 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 		im_ticon = (CircleImageView) view.findViewById(R.id.im_ticon);
 		// ll_1 starts hidden. onResume makes it visible only after LoginMsgManager.ifLogin
 		// confirms a login.
-		ll_1.setVisibility(android.view.View.GONE);
+		ll_1.setVisibility(View.GONE);
 
 	}
 
@@ -108,10 +108,10 @@ public class FragmentPage3 extends Fragment implements View.OnClickListener {
 			// the tab.
 			if (LoginMsgManager.ifLogin(getActivity())) {
 				init();
-				ll_1.setVisibility(android.view.View.VISIBLE);
+				ll_1.setVisibility(View.VISIBLE);
 			} else {
 				// Logged out since (or never in): the section and the last teacher's details go.
-				ll_1.setVisibility(android.view.View.GONE);
+				ll_1.setVisibility(View.GONE);
 				tv_name.setText("");
 				tv_phone.setText("");
 				im_ticon.setImageDrawable(null);
