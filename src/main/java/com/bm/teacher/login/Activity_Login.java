@@ -149,8 +149,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 						new Response.Listener<String>() {
 
 							@Override
-							public void onResponse(String data) {
-								ResultManager result = new ResultManager(data);
+							public void onResponse(String response) {
+								ResultManager result = new ResultManager(response);
 								Log.i(TAG, result.toString());
 
 								if (result.getFlag() == 1) {// 请求成功
@@ -214,8 +214,8 @@ public class Activity_Login extends Activity implements View.OnClickListener {
 							}
 						}, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
-								Log.i(TAG, arg0.toString());
+							public void onErrorResponse(VolleyError error) {
+								Log.i(TAG, error.toString());
 								if (dialog.isShowing()) {
 									dialog.cancel();
 								}

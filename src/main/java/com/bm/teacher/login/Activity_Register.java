@@ -202,9 +202,9 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 							URLManager.RegisterURL,
 							new Response.Listener<String>() {
 								@Override
-								public void onResponse(String data) {
+								public void onResponse(String response) {
 									ResultManager result = new ResultManager(
-											data);
+											response);
 									Log.i(TAG, result.toString());
 
 									if (result.getFlag() == 1) {
@@ -235,7 +235,7 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 									if (dialog.isShowing()) {
 										dialog.cancel();
 									}

@@ -340,13 +340,13 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 							"确认修改?").setNegativeButton("确定",
 							new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0,
-								int arg1) {
+						public void onClick(DialogInterface dialog,
+								int which) {
 							updataTeacherInfo();
 						}
 					}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(
-								DialogInterface arg0, int arg1) {
+								DialogInterface dialog, int which) {
 
 						}
 					}).show();
@@ -373,7 +373,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 			btn_tack_photo.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 					startActivityForResult(intent2, PHOTO_REQUEST_TAKEPHOTO);
@@ -385,7 +385,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 			btn_select_photo.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent22 = new Intent(Intent.ACTION_PICK, null);
 					// 如果朋友们要限制上传到服务器的图片类型时可以直接写如："image/jpeg 、 image/png等的类型"
 					intent22.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
@@ -398,7 +398,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 			btn_cancle.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					pop.dismiss();
 				}
 			});
@@ -439,8 +439,8 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 				URLManager.TeacherUpdataURL, new Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				ResultManager resultManager = new ResultManager(arg0);
+			public void onResponse(String response) {
+				ResultManager resultManager = new ResultManager(response);
 				if (resultManager.getFlag() == 1) {
 					Toast.makeText(getApplicationContext(), resultManager.getMsg(), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
@@ -470,7 +470,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
@@ -543,8 +543,8 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 				URLManager.TeacherInfoURL, new Listener<String>() {
 
 			@Override
-			public void onResponse(String arg0) {
-				ResultManager resultManager = new ResultManager(arg0);
+			public void onResponse(String response) {
+				ResultManager resultManager = new ResultManager(response);
 				if (resultManager.getFlag() == 1) {
 					Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
@@ -572,7 +572,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 		}, new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
