@@ -150,7 +150,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 			if (ed_phone.getText().toString().trim().length() < 1) {
 				MyToast("请输入手机号");
 			} else if (ed_phone.getText().toString().trim().length() != 11) {
-				Toast.makeText(getApplicationContext(), "请输入正确的手机格式", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入正确的手机格式", Toast.LENGTH_SHORT).show();
 			} else if (!StringUtil.isMobile(ed_phone.getText().toString().trim())) {
 				MyToast("请输入正确的手机格式");
 			} else {
@@ -189,7 +189,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 
 	void UpdataMiMa() {
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 			return;// 判断网络是否通畅
 		}
 		LoadDialog dialog=new LoadDialog(Activity_ForgetPwd.this, R.style.FullHeightDialog);
@@ -215,12 +215,12 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 					if (dialog1.isShowing()) {
 						dialog1.cancel();
 					}
-					Toast.makeText(Activity_ForgetPwd.this, "网络错误", 0).show();
+					Toast.makeText(Activity_ForgetPwd.this, "网络错误", Toast.LENGTH_SHORT).show();
 				} else if (manager.getFlag() == 0) {
 					if (dialog1.isShowing()) {
 						dialog1.cancel();
 					}
-					Toast.makeText(Activity_ForgetPwd.this, manager.getMsg(), 0).show();
+					Toast.makeText(Activity_ForgetPwd.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -228,7 +228,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 				if (dialog1.isShowing()) {
 					dialog1.cancel();
 				}
-				Toast.makeText(Activity_ForgetPwd.this, "网络长时间未响应,请检查网路", 0).show();
+				Toast.makeText(Activity_ForgetPwd.this, "网络长时间未响应,请检查网路", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
@@ -271,7 +271,7 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 	}
 
 	void MyToast(String str) {
-		Toast toast = Toast.makeText(this, str, 0);
+		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
