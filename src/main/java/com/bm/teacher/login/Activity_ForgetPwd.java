@@ -198,35 +198,34 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 		
 		RequestQueue requestQueue = App.getRequestQueue(this);// 创建Volly请求队列
 
-		final LoadDialog dialog1 = dialog;
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, URLManager.ForgetMyPassWord, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				ResultManager manager = new ResultManager(response);
 				Log.i("test", manager.toString());
 
 				if (manager.getFlag() == 1) {
-					if (dialog1.isShowing()) {
-						dialog1.cancel();
+					if (dialog.isShowing()) {
+						dialog.cancel();
 					}
 					MyToast("设置成功");
 					startActivity(new Intent(Activity_ForgetPwd.this, Activity_Get_Pwd.class));
 					finish();
 				} else if (manager.getFlag() == -1) {
-					if (dialog1.isShowing()) {
-						dialog1.cancel();
+					if (dialog.isShowing()) {
+						dialog.cancel();
 					}
 					Toast.makeText(Activity_ForgetPwd.this, "网络错误", Toast.LENGTH_SHORT).show();
 				} else if (manager.getFlag() == 0) {
-					if (dialog1.isShowing()) {
-						dialog1.cancel();
+					if (dialog.isShowing()) {
+						dialog.cancel();
 					}
 					Toast.makeText(Activity_ForgetPwd.this, manager.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
-				if (dialog1.isShowing()) {
-					dialog1.cancel();
+				if (dialog.isShowing()) {
+					dialog.cancel();
 				}
 				Toast.makeText(Activity_ForgetPwd.this, "网络长时间未响应,请检查网路", Toast.LENGTH_SHORT).show();
 			}

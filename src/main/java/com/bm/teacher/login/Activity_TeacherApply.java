@@ -458,10 +458,9 @@ public class Activity_TeacherApply extends Activity implements
 					R.style.FullHeightDialog);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			final String TestURL = URLManager.Applyinfo;
 			RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 			StringRequest stringRequest = new StringRequest(Method.POST,
-					TestURL, new Listener<String>() {
+					URLManager.Applyinfo, new Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
@@ -816,15 +815,13 @@ public class Activity_TeacherApply extends Activity implements
 	 * missing.
 	 */
 	public String getPhotopath() {
-		String photopath = null;
 		new DateFormat();
 		String name = "bmpic_" + DateFormat.format("yyyyMMdd_hhmmss",
 				Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		String pathUrl = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
 		File file = new File(pathUrl);
 		file.mkdirs();
-		photopath = pathUrl + name;
-		return photopath;
+		return pathUrl + name;
 	}
 
 }

@@ -622,8 +622,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 		case PHOTO_REQUEST_GALLERY:// 当选择从本地获取图片时
 			// 做非空判断，当我们觉得不满意想重新剪裁的时候便不会报异常，下同
 			if (data != null) {
-				Uri io2 = data.getData();
-				startPhotoZoom(io2, 300);
+				startPhotoZoom(data.getData(), 300);
 			}
 			break;
 		// With return-data set, the cropped image comes back as a Bitmap under the extra data.
