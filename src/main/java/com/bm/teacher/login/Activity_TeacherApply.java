@@ -815,7 +815,6 @@ public class Activity_TeacherApply extends Activity implements
 	 * missing.
 	 */
 	public String getPhotopath() {
-		new DateFormat();
 		String name = "bmpic_" + DateFormat.format("yyyyMMdd_hhmmss",
 				Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		String pathUrl = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";

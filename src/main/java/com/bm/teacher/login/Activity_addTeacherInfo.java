@@ -275,7 +275,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 	void MyDailog(String title, List<String> slist, final int type) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// 第一个参数指定我们要显示的一组按钮多个按钮之间告诉我们点击了哪一个按钮，从而实现不同的业务逻辑
-		builder.setItems((CharSequence[]) slist.toArray(new CharSequence[slist
+		builder.setItems(slist.toArray(new CharSequence[slist
 				.size()]), new DialogInterface.OnClickListener() {
 
 			// which 下标从0开始
@@ -319,7 +319,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 					t_sex="男";
 				else
 					t_sex="女";
-				t_idcode=ed_tcode.getText().toString().toString();
+				t_idcode=ed_tcode.getText().toString();
 				// The address is trimmed and its line breaks are removed.
 				t_address=ed_adds.getText().toString().trim().replace("\n", "");
 				t_birthday=ed_date.getText().toString();
