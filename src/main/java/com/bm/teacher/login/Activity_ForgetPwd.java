@@ -111,9 +111,9 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 						@Override
 						public void run() {
 							try {
-								String encode1 = URLEncoder.encode(t_mobile1, "UTF-8");
-								String encode2 = URLEncoder.encode(checkCode, "UTF-8");
-								String url = "http://sms.example/sms/code.php?mobile=" + encode1 + "&code=" + encode2;
+								String encodedMobile = URLEncoder.encode(t_mobile1, "UTF-8");
+								String encodedCode = URLEncoder.encode(checkCode, "UTF-8");
+								String url = "http://sms.example/sms/code.php?mobile=" + encodedMobile + "&code=" + encodedCode;
 								HttpClient httpclient = new DefaultHttpClient();
 								HttpGet httpget = new HttpGet(url);
 								httpclient.execute(httpget);
@@ -258,19 +258,19 @@ public class Activity_ForgetPwd extends Activity implements View.OnClickListener
 		String result = "4538";
 		try {
 			SecureRandom random = new SecureRandom();
-			int aa = random.nextInt(10);
-			int bb = random.nextInt(10);
-			int cc = random.nextInt(10);
-			int dd = random.nextInt(10);
-			result = aa + "" + bb + "" + cc + "" + dd;
+			int digit1 = random.nextInt(10);
+			int digit2 = random.nextInt(10);
+			int digit3 = random.nextInt(10);
+			int digit4 = random.nextInt(10);
+			result = digit1 + "" + digit2 + "" + digit3 + "" + digit4;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return result;
 	}
 
-	void MyToast(String str) {
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+	void MyToast(String text) {
+		Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

@@ -121,10 +121,10 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 							String Mobile = URLEncoder.encode(t_mobile1,
 									"UTF-8");
 							String vcode = URLEncoder.encode(checkCode, "UTF-8");
-							String basename = "http://sms.example/sms/code.php?mobile="
+							String url = "http://sms.example/sms/code.php?mobile="
 									+ Mobile + "&code=" + vcode;
 							HttpClient client = new DefaultHttpClient();
-							HttpGet get = new HttpGet(basename);
+							HttpGet get = new HttpGet(url);
 							client.execute(get);
 
 						} catch (UnsupportedEncodingException e) {
@@ -196,7 +196,7 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
 
-					RequestQueue requestQueue1 = App.getRequestQueue(getApplicationContext());
+					RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());
 
 					StringRequest stringRequest = new StringRequest(Request.Method.POST,
 							URLManager.RegisterURL,
@@ -250,7 +250,7 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 							return map;
 						}
 					};
-					requestQueue1.add(stringRequest);
+					requestQueue.add(stringRequest);
 				}
 			}
 			break;
@@ -295,9 +295,9 @@ public class Activity_Register extends Activity implements View.OnClickListener 
 	}
 
 	void MyToast(String info) {
-		Toast toast_error = Toast.makeText(this, info, Toast.LENGTH_SHORT);
-		toast_error.setGravity(Gravity.CENTER, 0, 0);
-		toast_error.show();
+		Toast toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.show();
 	}
 
 	String t_mobile = null;
