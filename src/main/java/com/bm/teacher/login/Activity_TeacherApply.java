@@ -713,7 +713,7 @@ public class Activity_TeacherApply extends Activity implements
 	 * This returns 1 only when SocketHttpRequester.post reports success. Both a false result and
 	 * an exception give 0.
 	 */
-	private int upApply(final Context context, String path) {
+	private int upApply(final Context context, String url) {
 
 		List<FormFile> flist = new ArrayList<FormFile>();
 
@@ -747,7 +747,7 @@ public class Activity_TeacherApply extends Activity implements
 		}
 		int flag = 0;
 		try {
-			if (SocketHttpRequester.post(path, map, files)) {
+			if (SocketHttpRequester.post(url, map, files)) {
 				flag = 1;
 			} else {
 				flag = 0;
@@ -763,7 +763,7 @@ public class Activity_TeacherApply extends Activity implements
 	 * pictures are attached only for slots the user replaced in this session. It returns 1 on
 	 * success and 0 otherwise.
 	 */
-	private int Applyupdata(final Context context, String path) {
+	private int Applyupdata(final Context context, String url) {
 
 		List<FormFile> flist = new ArrayList<FormFile>();
 
@@ -798,7 +798,7 @@ public class Activity_TeacherApply extends Activity implements
 		}
 		int flag = 0;
 		try {
-			if (SocketHttpRequester.post(path, map, files)) {
+			if (SocketHttpRequester.post(url, map, files)) {
 				flag = 1;
 			} else {
 				flag = 0;

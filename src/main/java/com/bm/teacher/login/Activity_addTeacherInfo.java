@@ -613,10 +613,10 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 		// This only checks that the file exists, not resultCode, so a file left by an earlier
 		// capture is cropped again.
 		case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
-			Uri io = Uri.fromFile(tempFile);
+			Uri uri = Uri.fromFile(tempFile);
 			if (tempFile.exists()) {
 				// Crops to a 300 by 300 square.
-				startPhotoZoom(io, 300);
+				startPhotoZoom(uri, 300);
 			}
 			break;
 		case PHOTO_REQUEST_GALLERY:// 当选择从本地获取图片时
@@ -713,10 +713,10 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 		List<FormFile> flist = new ArrayList<FormFile>();
 		Map<String, String> params = new HashMap<String, String>();
 		int t_id = TeacherInfoManager.getT_id(context);
-		String uuidString = tempFile.getName();
+		String fileName = tempFile.getName();
 		params.put("t_id", t_id + "");
-		params.put("t_icon", uuidString);
-		FormFile formFile = new FormFile(uuidString, tempFile, "t_icon",
+		params.put("t_icon", fileName);
+		FormFile formFile = new FormFile(fileName, tempFile, "t_icon",
 				"application/octet-stream");
 		flist.add(formFile);
 		FormFile[] files = new FormFile[flist.size()];

@@ -34,8 +34,8 @@ public class LoginMsgManager {
 	 */
 	public static boolean ifLogin(Context context){
 		SharedPreferences sp = context.getSharedPreferences(LoginMsg, context.MODE_PRIVATE);
-		int num = sp.getInt("login_status", 0);
-		if (num == 1) {
+		int login_status = sp.getInt("login_status", 0);
+		if (login_status == 1) {
 			return true;
 		} else {
 			return false;
