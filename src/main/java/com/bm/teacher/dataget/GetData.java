@@ -28,9 +28,9 @@ public class GetData {
 			StringRequest request = new StringRequest(URLManager.LevelListURL,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 
-							final ResultManager manager = new ResultManager(arg0);
+							final ResultManager manager = new ResultManager(response);
 							Log.i("TEST getLevels", manager.toString());
 							// Only flag 1 stores the data. For other flags and on errors, the
 							// levels saved earlier stay in place.
@@ -45,8 +45,8 @@ public class GetData {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							Log.i("test", arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							Log.i("test", error.toString());
 
 						}
 					});
@@ -68,9 +68,9 @@ public class GetData {
 			StringRequest request = new StringRequest(URLManager.SpecListrURL,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
+						public void onResponse(String response) {
 
-							final ResultManager manager = new ResultManager(arg0);
+							final ResultManager manager = new ResultManager(response);
 							Log.i("TEST  getSpec", manager.toString());
 							if (manager.getFlag() == 1) {
 								Datas.saveSpec(context, manager.getData());
@@ -83,8 +83,8 @@ public class GetData {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
-							Log.i("test", arg0.toString());
+						public void onErrorResponse(VolleyError error) {
+							Log.i("test", error.toString());
 
 						}
 					});
