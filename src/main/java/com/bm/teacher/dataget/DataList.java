@@ -26,7 +26,7 @@ public class DataList {
 	public static List<Map<String, String>> LelveDataList(Context context) {
 
 		List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-		String levels = context.getSharedPreferences(Datas.Name, 0).getString(
+		String levels = context.getSharedPreferences(Datas.Name, Context.MODE_PRIVATE).getString(
 				"levels", null);
 		if (levels != null) {
 			try {
@@ -56,7 +56,7 @@ public class DataList {
 	public static List<Map<String, String>> SpecDataList(Context context,
 			String level_id) {
 		List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-		String specdate = context.getSharedPreferences(Datas.Name, 0)
+		String specdate = context.getSharedPreferences(Datas.Name, Context.MODE_PRIVATE)
 				.getString("spec", null);
 		Log.e("TAG", "level_id=" + level_id);
 		Log.e("TAG", "specdate=  " + specdate);
@@ -96,7 +96,7 @@ public class DataList {
 	 */
 	public static Map<String, String> SpecData(Context context, String spec_id) {
 		List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
-		String specdate = context.getSharedPreferences(Datas.Name, 0)
+		String specdate = context.getSharedPreferences(Datas.Name, Context.MODE_PRIVATE)
 				.getString("spec", null);
 		if (specdate != null) {
 			try {
@@ -132,7 +132,7 @@ public class DataList {
 	public static String LelveName(Context context, String level_id) {
 		List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
 		String ln = null;
-		String levels = context.getSharedPreferences(Datas.Name, 0).getString(
+		String levels = context.getSharedPreferences(Datas.Name, Context.MODE_PRIVATE).getString(
 				"levels", null);
 		if (levels != null) {
 			try {
@@ -165,7 +165,7 @@ public class DataList {
 	 */
 	public static String SpecName(Context context, String spec_id) {
 		String sn = null;
-		String specdate = context.getSharedPreferences(Datas.Name, 0)
+		String specdate = context.getSharedPreferences(Datas.Name, Context.MODE_PRIVATE)
 				.getString("spec", null);
 		try {
 			if (specdate != null) {

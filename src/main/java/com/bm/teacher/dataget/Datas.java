@@ -11,7 +11,7 @@ public class Datas {
 
 	public static void saveLevels(Context context, String levels) {
 
-		SharedPreferences sharedata = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor led = sharedata.edit();
 
@@ -22,7 +22,7 @@ public class Datas {
 	}
 
 	public static void saveSpec(Context context, String spec) {
-		SharedPreferences sharedata = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor led = sharedata.edit();
 		led.putString("spec", spec);
 		led.commit();
@@ -33,7 +33,7 @@ public class Datas {
 	 * With both keys removed, the DataList lookups return empty lists or null until the next save.
 	 */
 	public static void clearData(Context context){
-		SharedPreferences sharedata = context.getSharedPreferences(Name, 0);
+		SharedPreferences sharedata = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor led = sharedata.edit();
 		led.remove("spec");
 		led.remove("levels");

@@ -23,7 +23,7 @@ public class TeacherInfoManager {
 	public static int getT_id(Context context) {
 		Map<String, String> m = new HashMap<String, String>();
 		SharedPreferences sp = context.getSharedPreferences("user",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String userMsg = sp.getString("data", "");
 		Gson gson = new Gson();
 		m = gson.fromJson(userMsg, new TypeToken<Map<String, String>>() {
@@ -38,7 +38,7 @@ public class TeacherInfoManager {
 	public static String getT_mobile(Context context) {
 		Map<String, String> m = new HashMap<String, String>();
 		SharedPreferences sp = context.getSharedPreferences("user",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String userMsg = sp.getString("data", "");
 		Gson gson = new Gson();
 		m = gson.fromJson(userMsg, new TypeToken<Map<String, String>>() {
@@ -52,7 +52,7 @@ public class TeacherInfoManager {
 	 */
 	public static void clearTInfo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("user",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
@@ -64,7 +64,7 @@ public class TeacherInfoManager {
 	public static String getT_icon(Context context) {
 		Map<String, String> m = new HashMap<String, String>();
 		SharedPreferences sp = context.getSharedPreferences("user",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		String userMsg = sp.getString("data", "");
 		Gson gson = new Gson();
 		m = gson.fromJson(userMsg, new TypeToken<Map<String, String>>() {
@@ -101,7 +101,7 @@ public class TeacherInfoManager {
 		}
 
 		SharedPreferences sp = context.getSharedPreferences("t_icon",
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("icon", path + "/" + picName);
 		editor.apply();
