@@ -47,7 +47,7 @@ public class SocketHttpRequester {
 			out.close();
 		}
 		try {
-			return conn.getResponseCode() == 200;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} finally {
 			conn.disconnect();
 		}
