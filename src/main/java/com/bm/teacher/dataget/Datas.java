@@ -13,19 +13,19 @@ public class Datas {
 
 		SharedPreferences sharedata = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor led = sharedata.edit();
+		SharedPreferences.Editor editor = sharedata.edit();
 
-		led.putString("levels", levels);
+		editor.putString("levels", levels);
 		// commit writes synchronously, so DataList reads the new array as soon as this returns.
-		led.commit();
+		editor.commit();
 
 	}
 
 	public static void saveSpec(Context context, String spec) {
 		SharedPreferences sharedata = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
-		SharedPreferences.Editor led = sharedata.edit();
-		led.putString("spec", spec);
-		led.commit();
+		SharedPreferences.Editor editor = sharedata.edit();
+		editor.putString("spec", spec);
+		editor.commit();
 
 	}
 	
@@ -34,10 +34,10 @@ public class Datas {
 	 */
 	public static void clearData(Context context){
 		SharedPreferences sharedata = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
-		SharedPreferences.Editor led = sharedata.edit();
-		led.remove("spec");
-		led.remove("levels");
-		led.commit();
+		SharedPreferences.Editor editor = sharedata.edit();
+		editor.remove("spec");
+		editor.remove("levels");
+		editor.commit();
 	}
 
 }

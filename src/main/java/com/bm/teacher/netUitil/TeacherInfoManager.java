@@ -112,10 +112,10 @@ public class TeacherInfoManager {
 	 * 获取图片的路径，参数1：上下文
 	 */
 	public static String getS_iconPath(Context context) {
-		int s_id = getT_id(context);
+		int t_id = getT_id(context);
 		String path = Environment.getExternalStorageDirectory().getPath()
-				+ "/bm/teacher/" + s_id;
-		String picName = "icon" + s_id + ".jpg";
+				+ "/bm/teacher/" + t_id;
+		String picName = "icon" + t_id + ".jpg";
 
 		return path + "/" + picName;
 	}

@@ -14,15 +14,15 @@ public class EncryPtionManager {
 		return enString.replace(" ", "");
 	}
 	public static String decry(String s){
-		String wldess=null;
+		String deString=null;
 		try {
 			// On a failed decryption the exception is only printed and null is returned.
-			wldess=AESOperator.getInstance().decrypt(s);
+			deString=AESOperator.getInstance().decrypt(s);
 					
 			} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return wldess;
+		return deString;
 	}
 
 }
