@@ -41,8 +41,8 @@ import com.sun.net.httpserver.HttpsServer;
 /**
  * Stand-in for the app's backend (https://app.example:8080/study/..., every URLManager constant; TLS
  * with the certificate in stubs/server/app.example.p12) and for its SMS gateway
- * (http://sms.example/sms/code.php): a small working replacement written from the app's calls
- * (contract: api.md). State lives in memory, loaded from stubs/server/seed.json; requests
+ * (http://sms.example/sms/code.php): a small working replacement written from the app's calls.
+ * State lives in memory, loaded from stubs/server/seed.json; requests
  * are the form field "data" (EncryPtionManager), replies {"flag","msg","data"} encrypted the same way.
  * The SMS stand-in sends nothing: it records and prints the last code per mobile.
  */
