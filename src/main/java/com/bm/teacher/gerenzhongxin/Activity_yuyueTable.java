@@ -367,9 +367,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot1=1;
 				}else {
 					morningSlot1=0;
@@ -380,9 +380,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot2=1;
 				}else {
 					morningSlot2=0;
@@ -394,9 +394,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot3=1;
 				}else {
 					morningSlot3=0;
@@ -408,9 +408,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m4.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot4=1;
 				}else {
 					morningSlot4=0;
@@ -422,9 +422,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m5.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot5=1;
 				}else {
 					morningSlot5=0;
@@ -436,9 +436,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m6.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot6=1;
 				}else {
 					morningSlot6=0;
@@ -450,9 +450,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_m7.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					morningSlot7=1;
 				}else {
 					morningSlot7=0;
@@ -465,9 +465,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot1=1;
 				}else {
 					afternoonSlot1=0;
@@ -479,9 +479,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot2=1;
 				}else {
 					afternoonSlot2=0;
@@ -493,9 +493,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot3=1;
 				}else {
 					afternoonSlot3=0;
@@ -507,9 +507,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a4.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot4=1;
 				}else {
 					afternoonSlot4=0;
@@ -521,9 +521,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a5.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot5=1;
 				}else {
 					afternoonSlot5=0;
@@ -535,9 +535,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a6.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot6=1;
 				}else {
 					afternoonSlot6=0;
@@ -549,9 +549,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_a7.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					afternoonSlot7=1;
 				}else {
 					afternoonSlot7=0;
@@ -564,9 +564,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n1.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot1=1;
 				}else {
 					eveningSlot1=0;
@@ -578,9 +578,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot2=1;
 				}else {
 					eveningSlot2=0;
@@ -592,9 +592,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot3=1;
 				}else {
 					eveningSlot3=0;
@@ -606,9 +606,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n4.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot4=1;
 				}else {
 					eveningSlot4=0;
@@ -620,9 +620,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n5.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot5=1;
 				}else {
 					eveningSlot5=0;
@@ -634,9 +634,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n6.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot6=1;
 				}else {
 					eveningSlot6=0;
@@ -648,9 +648,9 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		cb_n7.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
-				if(arg1){
+				if(isChecked){
 					eveningSlot7=1;
 				}else {
 					eveningSlot7=0;
@@ -712,8 +712,8 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 					URLManager.TeacherSetTime, new Response.Listener<String>() {
 
 						@Override
-						public void onResponse(String arg0) {
-							ResultManager manager=new ResultManager(arg0);
+						public void onResponse(String response) {
+							ResultManager manager=new ResultManager(response);
 							Log.i("test", manager.toString());
 							// The dialog is closed only in the 1, 0 and -1 branches. Any other
 							// flag leaves it showing.
@@ -739,7 +739,7 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -861,8 +861,8 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 			StringRequest stringRequest=new StringRequest(Method.POST,
 					URLManager.TeacherGetTime, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							ResultManager manager=new ResultManager(arg0);
+						public void onResponse(String response) {
+							ResultManager manager=new ResultManager(response);
 							Log.i("test", manager.toString());
 							// The flag 1 branch closes the dialog before parsing. A payload that
 							// Gson cannot read as string-to-integer pairs is logged and leaves the
@@ -896,7 +896,7 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
