@@ -767,14 +767,14 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		// stored under "user" in shared preferences, not from the server table. If that entry is
 		// missing or not numeric, 0 is sent.
 		int t_id=0;
-		Map<String,String> map2=new HashMap<String,String>();
+		Map<String,String> usermap=new HashMap<String,String>();
 		try {
 			SharedPreferences sharedPreferences=getSharedPreferences("user", MODE_PRIVATE);
-			String data1=sharedPreferences.getString("data", "");
+			String userInfo=sharedPreferences.getString("data", "");
 			Gson gson=new Gson();
-			map2=gson.fromJson(data1,new TypeToken<Map<String, String>>(){
+			usermap=gson.fromJson(userInfo,new TypeToken<Map<String, String>>(){
 			}.getType() );
-			t_id=Integer.parseInt(map2.get("t_id"));
+			t_id=Integer.parseInt(usermap.get("t_id"));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -925,14 +925,14 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 		// The t_id lookup is the same as in setTimePostData: 0 when the stored entry is absent or
 		// unreadable. For example, with t_id 12 the packet is {t_id:"12"} before encryption.
 		int t_id=0;
-		Map<String,String> map2=new HashMap<String,String>();
+		Map<String,String> usermap=new HashMap<String,String>();
 		try {
 			SharedPreferences sharedPreferences=getSharedPreferences("user", MODE_PRIVATE);
-			String data1=sharedPreferences.getString("data", "");
+			String userInfo=sharedPreferences.getString("data", "");
 			Gson gson=new Gson();
-			map2=gson.fromJson(data1,new TypeToken<Map<String, String>>(){
+			usermap=gson.fromJson(userInfo,new TypeToken<Map<String, String>>(){
 			}.getType() );
-			t_id=Integer.parseInt(map2.get("t_id"));
+			t_id=Integer.parseInt(usermap.get("t_id"));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
