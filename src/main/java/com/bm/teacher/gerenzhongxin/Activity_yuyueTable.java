@@ -671,7 +671,7 @@ public class Activity_yuyueTable extends Activity implements OnClickListener {
 			break;
 		case R.id.tv_edit:
 			// The label text is the mode state. "编辑" turns on editing, and "保存" validates and
-			// submits. These literals must match the texts set at 646 and 687. btn_save is always
+			// submits. These literals must match the texts set here and in updataYuYueTable. btn_save is always
 			// hidden, so saving goes through this label.
 			if("编辑".endsWith(tv_edit.getText().toString())){
 				setCheckable(true);
