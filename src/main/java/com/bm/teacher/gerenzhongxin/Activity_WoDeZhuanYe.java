@@ -385,12 +385,12 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 		ed_age.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// 去掉年龄开头的0
-				if (arg0.length() > 1) {
-					if (arg0.charAt(0) == "0".charAt(0)) {
-						String a = arg0.toString();
+				if (s.length() > 1) {
+					if (s.charAt(0) == "0".charAt(0)) {
+						String a = s.toString();
 						int b = Integer.parseInt(a);
 						ed_age.setText(b + "");
 					}
@@ -398,13 +398,13 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});
@@ -642,9 +642,9 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 		RequestQueue requestQueue = App.getRequestQueue(this);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				URLManager.TeacherUpdataURL2,new Response.Listener<String>() {
-					public void onResponse(String arg0) {
+					public void onResponse(String response) {
 						
-						ResultManager manager = new ResultManager(arg0);
+						ResultManager manager = new ResultManager(response);
 						Log.i("test", manager.toString());
 						if (manager.getFlag() == 1) {
 							if (dialog.isShowing()) {
@@ -673,7 +673,7 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 						}
 					}
 				}, new Response.ErrorListener() {
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (dialog.isShowing()) {
 							dialog.cancel();
 						}
