@@ -390,9 +390,8 @@ public class Activity_WoDeZhuanYe extends Activity implements View.OnClickListen
 				// 去掉年龄开头的0
 				if (s.length() > 1) {
 					if (s.charAt(0) == "0".charAt(0)) {
-						String a = s.toString();
-						int b = Integer.parseInt(a);
-						ed_age.setText(b + "");
+						int age = Integer.parseInt(s.toString());
+						ed_age.setText(age + "");
 					}
 				}
 			}
