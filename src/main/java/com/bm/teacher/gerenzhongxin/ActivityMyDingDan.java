@@ -542,7 +542,7 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 	String getPostData()
 	{
 		// Both order requests post this same body as the "data" form field.
-		String data,dataJIEMI;
+		String data,encrypted;
 		SharedPreferences sharedPreferences=getSharedPreferences("user", Context.MODE_PRIVATE);
 		String userInfo=sharedPreferences.getString("data", "");
 		Map<String, String> usermap=new HashMap<String, String>();
@@ -565,9 +565,9 @@ public class ActivityMyDingDan extends Activity implements View.OnClickListener,
 		Log.i("Tag", "data=  "+data);
 		// If encryption throws, the plain body is sent instead.
 		try {
-			dataJIEMI=EncryPtionManager.encry(data);
-			Log.i("Tag", "data=  "+dataJIEMI);
-			return dataJIEMI;
+			encrypted=EncryPtionManager.encry(data);
+			Log.i("Tag", "data=  "+encrypted);
+			return encrypted;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return data;
