@@ -71,11 +71,11 @@ public class Activity_CaoZuoLiuCheng extends Activity implements View.OnClickLis
         im_back.setOnClickListener(this);
         lv_lc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // tlist is assigned before the adapter is set, so every row that can be tapped has
                 // a map behind it. A missing or non-numeric n_id falls back to 0 instead of
                 // throwing.
-                String tid = tlist.get(arg2).get("n_id");
+                String tid = tlist.get(position).get("n_id");
                 int n_id = 0;
                 try {
 
@@ -117,9 +117,9 @@ public class Activity_CaoZuoLiuCheng extends Activity implements View.OnClickLis
             StringRequest request = new StringRequest(Request.Method.POST, URLManager.TextListURL,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String arg0) {
+                        public void onResponse(String response) {
 
-                            ResultManager manager = new ResultManager(arg0);
+                            ResultManager manager = new ResultManager(response);
                             Log.i("test", manager.toString());
                             if (manager.getFlag() == 1) {
                                 if (dialog.isShowing()) {
@@ -150,7 +150,7 @@ public class Activity_CaoZuoLiuCheng extends Activity implements View.OnClickLis
                     }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     if (dialog.isShowing()) {
                         dialog.cancel();
                     }
@@ -204,35 +204,35 @@ public class Activity_CaoZuoLiuCheng extends Activity implements View.OnClickLis
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
 
             Holder holder = null;
             // Rows are recycled; the Holder kept in the view tag avoids repeating findViewById.
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new Holder();
-                arg1 = getLayoutInflater().inflate(R.layout.item_xitongtongzhi, arg2, false);
-                holder.tv_title = (TextView) arg1.findViewById(R.id.tv_title);
-                arg1.setTag(holder);
+                convertView = getLayoutInflater().inflate(R.layout.item_xitongtongzhi, parent, false);
+                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+                convertView.setTag(holder);
 
             } else {
-                holder = (Holder) arg1.getTag();
+                holder = (Holder) convertView.getTag();
 
             }
             // A row whose n_title is missing keeps the text the recycled view last showed.
             if (tlist.get(position).get("n_title") != null) {
                 holder.tv_title.setText(tlist.get(position).get("n_title"));
             }
-            return arg1;
+            return convertView;
         }
 
     }

@@ -142,43 +142,43 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             Holder holder = null;
-            if (arg1 == null) {
-                arg1 = getLayoutInflater().inflate(R.layout.item_wodexuefen, arg2, false);
+            if (convertView == null) {
+                convertView = getLayoutInflater().inflate(R.layout.item_wodexuefen, parent, false);
                 holder = new Holder();
-                holder.tv_source = (TextView) arg1.findViewById(R.id.tv_source);
-                holder.tv_time = (TextView) arg1.findViewById(R.id.tv_time);
-                holder.tv_points = (TextView) arg1.findViewById(R.id.tv_points);
-                arg1.setTag(holder);
+                holder.tv_source = (TextView) convertView.findViewById(R.id.tv_source);
+                holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+                holder.tv_points = (TextView) convertView.findViewById(R.id.tv_points);
+                convertView.setTag(holder);
 
             } else {
-                holder = (Holder) arg1.getTag();
+                holder = (Holder) convertView.getTag();
 
             }
             // Fields missing from a record keep the text from the record this recycled view last
             // showed.
-            if (xlist.get(arg0).get("p_source") != null) {
-                holder.tv_source.setText(xlist.get(arg0).get("p_source"));
+            if (xlist.get(position).get("p_source") != null) {
+                holder.tv_source.setText(xlist.get(position).get("p_source"));
             }
-            if (xlist.get(arg0).get("p_time_str") != null) {
-                holder.tv_time.setText(xlist.get(arg0).get("p_time_str"));
+            if (xlist.get(position).get("p_time_str") != null) {
+                holder.tv_time.setText(xlist.get(position).get("p_time_str"));
             }
-            if (xlist.get(arg0).get("p_points") != null) {
+            if (xlist.get(position).get("p_points") != null) {
                 // Points get a leading plus and the 分 suffix, so "5" becomes "+5分".
-                holder.tv_points.setText("+" + xlist.get(arg0).get("p_points") + "分");
+                holder.tv_points.setText("+" + xlist.get(position).get("p_points") + "分");
             }
-            return arg1;
+            return convertView;
         }
 
     }
@@ -206,9 +206,9 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
             RequestQueue queue = App.getRequestQueue(this);
             StringRequest request = new StringRequest(Request.Method.POST, URLManager.TeacherPointsList, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String arg0) {
+                public void onResponse(String response) {
 
-                    ResultManager manager = new ResultManager(arg0);
+                    ResultManager manager = new ResultManager(response);
                     Log.i("TAG", "Home    " + manager.toString());
                     if (manager.getFlag() == 1) {
                         if (dialog.isShowing()) {
@@ -251,7 +251,7 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
             }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     if (dialog.isShowing()) {
                         dialog.cancel();
                     }

@@ -66,15 +66,15 @@ public class Activity_XiTongTongZhi extends Activity implements View.OnClickList
 		im_back.setOnClickListener(this);
 		lv_tz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int n_id = 0;
 				try {
-					n_id = Integer.parseInt(tlist.get(arg2).get("n_id"));
+					n_id = Integer.parseInt(tlist.get(position).get("n_id"));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				Intent it = new Intent(Activity_XiTongTongZhi.this, Activity_Web.class);
-				it.putExtra("title", tlist.get(arg2).get("n_title"));
+				it.putExtra("title", tlist.get(position).get("n_title"));
 				it.putExtra("n_id", n_id);
 				startActivity(it);
 			}
@@ -102,8 +102,8 @@ public class Activity_XiTongTongZhi extends Activity implements View.OnClickList
 			StringRequest request = new StringRequest(Request.Method.POST, URLManager.TextListURL,
 					new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							ResultManager manager = new ResultManager(arg0);
+						public void onResponse(String response) {
+							ResultManager manager = new ResultManager(response);
 							Log.i("test", manager.toString());
 							if (dialog.isShowing()) {
 								dialog.cancel();
@@ -121,7 +121,7 @@ public class Activity_XiTongTongZhi extends Activity implements View.OnClickList
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}
@@ -160,24 +160,24 @@ public class Activity_XiTongTongZhi extends Activity implements View.OnClickList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView tv_title;
-			if (arg1 == null) {
-				arg1 = getLayoutInflater().inflate(R.layout.item_xitongtongzhi, arg2, false);
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.item_xitongtongzhi, parent, false);
 			}
-			tv_title = (TextView) arg1.findViewById(R.id.tv_title);
+			tv_title = (TextView) convertView.findViewById(R.id.tv_title);
 			tv_title.setText(tlist.get(position).get("n_title"));
-			return arg1;
+			return convertView;
 		}
 	}
 }
