@@ -214,18 +214,18 @@ public class Activity_JiFenmingxi extends Activity implements View.OnClickListen
                         if (dialog.isShowing()) {
                             dialog.cancel();
                         }
-                        List<Map<String, String>> xlist1 = new ArrayList<Map<String, String>>();
+                        List<Map<String, String>> pageList = new ArrayList<Map<String, String>>();
                         Gson gson = new Gson();
-                        xlist1 = gson.fromJson(manager.getData(), new TypeToken<List<Map<String, String>>>() {
+                        pageList = gson.fromJson(manager.getData(), new TypeToken<List<Map<String, String>>>() {
                         }.getType());
 
                         // Page 1 replaces the field with the new list; later pages append to the
                         // current one. The adapter reads xlist on every call, so
                         // notifyDataSetChanged still works after the reference is replaced.
                         if (page == 1) {
-                            xlist = xlist1;
+                            xlist = pageList;
                         } else {
-                            xlist.addAll(xlist1);
+                            xlist.addAll(pageList);
                         }
 
                         adapter.notifyDataSetChanged();

@@ -120,9 +120,9 @@ public class Activity_KCDDInfo extends Activity implements View.OnClickListener 
 			// c_photo has the form "class" plus a number, and it maps to a zero-based index into
 			// App.cPicList: "class3" gives 2. A remainder that is not an integer throws
 			// NumberFormatException, which nothing in this method catches.
-			int s = Integer
+			int picIndex = Integer
 					.parseInt(map.get("c_photo").replace("class", "")) - 1;
-			im_cicon.setImageDrawable(App.cPicList.get(s));
+			im_cicon.setImageDrawable(App.cPicList.get(picIndex));
 		} else {
 			im_cicon.setImageDrawable(App.cPicList.get(0));
 		}

@@ -106,9 +106,9 @@ public class Activity_KCInfo extends Activity implements View.OnClickListener {
 		// Same image rule as the order screen: "class3" gives index 2 in App.cPicList. A remainder
 		// that is not an integer throws.
 		if (map.get("c_photo") != null) {
-			int s = Integer
+			int picIndex = Integer
 					.parseInt(map.get("c_photo").replace("class", "")) - 1;
-			im_cpic.setImageDrawable(App.cPicList.get(s));
+			im_cpic.setImageDrawable(App.cPicList.get(picIndex));
 		} else {
 			im_cpic.setImageDrawable(App.cPicList.get(0));
 		}

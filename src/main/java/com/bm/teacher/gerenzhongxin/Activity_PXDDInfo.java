@@ -296,16 +296,16 @@ public class Activity_PXDDInfo extends Activity implements OnClickListener {
 									dialog.cancel();
 								}
 								try {
-									String data2 = manager.getData();
-									Map<String, String> member = new HashMap<String, String>();
+									String data = manager.getData();
+									Map<String, String> order = new HashMap<String, String>();
 									Gson gson = new Gson();
 									java.lang.reflect.Type type = new TypeToken<Map<String, String>>() {
 									}.getType();
 									// The data must be a JSON object whose values read as strings.
 									// A JsonSyntaxException is logged, and the page stays hidden.
-									member = gson.fromJson(data2, type);
+									order = gson.fromJson(data, type);
 
-									Activity_PXDDInfo.this.InitMessage(member);
+									Activity_PXDDInfo.this.InitMessage(order);
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
 								}

@@ -124,21 +124,21 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 								// onLoad ends both the refresh and load-more indicators, and it
 								// runs on every response and error path.
 								onLoad();
-								List<Map<String, String>> cList = new ArrayList<Map<String, String>>();
+								List<Map<String, String>> pageList = new ArrayList<Map<String, String>>();
 								Gson gson = new Gson();
 								java.lang.reflect.Type type = new TypeToken<List<Map<String, String>>>() {
 								}.getType();
 								// The data is expected to be a JSON array of string-valued
 								// objects.
-								cList = gson.fromJson(manager.getData(), type);
+								pageList = gson.fromJson(manager.getData(), type);
 
 								// Page 1 replaces clist and sets the adapter. Later pages append
 								// to the same list and notify the adapter.
 								if (1 == page) {
-									clist = cList;
+									clist = pageList;
 									lv_shourumingxi.setAdapter(adapter);
 								} else if (page > 1) {
-									clist.addAll(cList);
+									clist.addAll(pageList);
 									adapter.notifyDataSetChanged();
 								}
 							} else if (manager.getFlag() == -1) {

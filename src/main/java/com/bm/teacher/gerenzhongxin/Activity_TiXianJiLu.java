@@ -118,14 +118,14 @@ public class Activity_TiXianJiLu extends Activity implements View.OnClickListene
 								// is already gone.
 								if (dialog.isShowing())
 									dialog.cancel();
-								List<Map<String, String>> CongZhiList = new ArrayList<Map<String, String>>();
+								List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 								Gson gson = new Gson();
-								CongZhiList = gson.fromJson(result.getData(),
+								records = gson.fromJson(result.getData(),
 										new TypeToken<List<Map<String, String>>>() {
 										}.getType());
 								// The whole list is replaced by the new response rather than added
 								// to.
-								clist = CongZhiList;
+								clist = records;
 								
 								// Setting the adapter here, after clist is assigned, is what makes
 								// getCount safe to call.
@@ -239,8 +239,8 @@ public class Activity_TiXianJiLu extends Activity implements View.OnClickListene
 					try {
 						// Check state 0 is under review, 1 is withdrawn and 2 is rejected. Other
 						// numbers and non-numeric text leave tv_state unchanged.
-						int parseInt = Integer.parseInt(payRecord.get("w_checkstate"));
-						switch (parseInt) {
+						int checkState = Integer.parseInt(payRecord.get("w_checkstate"));
+						switch (checkState) {
 						case 0:
 							holder.tv_state.setText("审核中");
 							break;
