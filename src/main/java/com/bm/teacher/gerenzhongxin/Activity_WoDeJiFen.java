@@ -133,8 +133,7 @@ public class Activity_WoDeJiFen extends Activity implements View.OnClickListener
 							map = gson.fromJson(manager.getData(), new TypeToken<Map<String, String>>() {
 							}.getType());
 							try {
-								String s = map.get("t_points");
-								t_points = Integer.parseInt(s);
+								t_points = Integer.parseInt(map.get("t_points"));
 								tv_credits.setText(t_points + "分");
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
