@@ -189,7 +189,7 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 				protected Map<String, String> getParams() throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("data",
-							Activity_ShouRuMingXi.this.getUPOrderPostData());
+							Activity_ShouRuMingXi.this.getPostData());
 					return map;
 				};
 			};
@@ -198,7 +198,7 @@ public class Activity_ShouRuMingXi extends Activity implements OnClickListener,
 
 	}
 
-	String getUPOrderPostData() {
+	String getPostData() {
 		int t_id = TeacherInfoManager.getT_id(this);
 		// For example, page 2 and t_id 37 give {page:"2",t_id:"37"} before encryption. If
 		// encryption throws, the plain text is sent.

@@ -155,7 +155,7 @@ public class Activity_TiXianJiLu extends Activity implements View.OnClickListene
 				protected Map<String, String> getParams()
 						throws AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("data", getUPOrderPostData());
+					map.put("data", getPostData());
 					return map;
 				}
 
@@ -168,7 +168,7 @@ public class Activity_TiXianJiLu extends Activity implements View.OnClickListene
 	 * Builds a JSON-like body with an unquoted key and the id as a string; t_id 42 gives
 	 * {t_id:"42"}. If encry throws, the unencrypted string is returned.
 	 */
-	String getUPOrderPostData() {	
+	String getPostData() {	
 		int uid = TeacherInfoManager.getT_id(Activity_TiXianJiLu.this);		
 		String strPostData = "{t_id:\"" + uid + "\"}";		
 		try {

@@ -155,7 +155,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
 					Map<String, String> map = new HashMap<String, String>();
 					// Volley calls getParams when it builds the request body, so the mobile is
 					// read and encrypted at send time and posted as the single form field "data".
-					map.put("data", getUPOrderPostData());
+					map.put("data", getPostData());
 					return map;
 				}
 			};
@@ -165,7 +165,7 @@ public class Activity_WoDeYaoQing extends Activity implements View.OnClickListen
 
 	}
 
-	String getUPOrderPostData() {
+	String getPostData() {
 
 		String PostData = "";
 
