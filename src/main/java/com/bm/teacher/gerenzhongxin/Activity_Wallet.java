@@ -198,14 +198,14 @@ public class Activity_Wallet extends Activity implements View.OnClickListener {
 		// Same body format as the withdrawal list request; t_id 42 gives {t_id:"42"} before
 		// encryption. If encry throws, the plain string is sent.
 		int tid = TeacherInfoManager.getT_id(this);
-		String orderpostentity = "{t_id:\"" + tid + "\"}";
+		String data = "{t_id:\"" + tid + "\"}";
 		try {
-			Log.e(TAG, orderpostentity);
-			orderpostentity = EncryPtionManager.encry(orderpostentity);
-			Log.e(TAG, orderpostentity);
+			Log.e(TAG, data);
+			data = EncryPtionManager.encry(data);
+			Log.e(TAG, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return orderpostentity;
+		return data;
 	}
 }
