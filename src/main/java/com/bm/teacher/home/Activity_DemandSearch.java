@@ -150,15 +150,15 @@ public class Activity_DemandSearch extends Activity implements
 		lv_demand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(Activity_DemandSearch.this,
 						Activity_PeiXunXiangQing.class);
 
 
 				// Row positions match dlist indexes. The detail screen expects d_id as an int, so
 				// a non-numeric id throws here.
-				int d_id = Integer.parseInt(dlist.get(arg2)
+				int d_id = Integer.parseInt(dlist.get(position)
 						.get("d_id"));
 				intent.putExtra("d_id", d_id);
 
@@ -372,8 +372,8 @@ public class Activity_DemandSearch extends Activity implements
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
 					URLManager.SearchDemanList, new Response.Listener<String>() {
 						@Override
-						public void onResponse(String arg0) {
-							ResultManager manager = new ResultManager(arg0);
+						public void onResponse(String response) {
+							ResultManager manager = new ResultManager(response);
 							// Flag 1 means results are in data, -1 means a network-side failure,
 							// and 0 means the server message is shown.
 							if (manager.getFlag() == 1) {
@@ -423,7 +423,7 @@ public class Activity_DemandSearch extends Activity implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							if (dialog.isShowing()) {
 								dialog.cancel();
 							}

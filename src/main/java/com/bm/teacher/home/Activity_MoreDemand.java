@@ -99,7 +99,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 		im_search.setOnClickListener(this);
 		lv_demand.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 跳转到详情页面
 				Intent intent=new Intent(Activity_MoreDemand.this, Activity_PeiXunXiangQing.class);
@@ -223,7 +223,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							// 请求失败，取消进度条对象
 							if (dialog.isShowing()) {
 								dialog.cancel();

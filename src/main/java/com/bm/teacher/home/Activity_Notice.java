@@ -97,12 +97,12 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 
 		lv_notice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				//防止数组越界错误
-				if (arg2<=nlist.size()) {
+				if (position<=nlist.size()) {
 					// 获取对应的消息数据
-					Map<String, String> map = nlist.get(arg2-1);
+					Map<String, String> map = nlist.get(position-1);
 					String m_type=map.get("m_type");
 					String m_state=map.get("m_state");
 					String s=map.get("m_content");
@@ -152,8 +152,8 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.im_back:
 			finish();
 			break;
@@ -243,7 +243,7 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							// 请求失败，取消进度条对象
 							if (dialog.isShowing()) {
 								dialog.cancel();
