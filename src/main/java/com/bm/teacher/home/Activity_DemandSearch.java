@@ -196,7 +196,7 @@ public class Activity_DemandSearch extends Activity implements
 			// A level_id of 0 means no level has been picked yet, and subjects cannot be listed
 			// without one.
 			if (level_id == 0) {
-				Toast.makeText(Activity_DemandSearch.this, "请先选择阶段", 0).show();
+				Toast.makeText(Activity_DemandSearch.this, "请先选择阶段", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
@@ -360,7 +360,7 @@ public class Activity_DemandSearch extends Activity implements
 
 	void getStudentDemand() {
 		if (!NetWorkStatus.isNetworkAvailable(this)) {
-			Toast.makeText(this, "无网络连接", 0).show();
+			Toast.makeText(this, "无网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			final LoadDialog dialog = new LoadDialog(this, R.style.FullHeightDialog);
 			// The loading dialog stays up until a response or an error closes it.
@@ -410,7 +410,7 @@ public class Activity_DemandSearch extends Activity implements
 									dialog.cancel();
 								}
 								clear();
-								Toast.makeText(Activity_DemandSearch.this, "网络错误", 0)
+								Toast.makeText(Activity_DemandSearch.this, "网络错误", Toast.LENGTH_SHORT)
 										.show();
 							} else if (manager.getFlag() == 0) {
 								if (dialog.isShowing()) {
@@ -418,7 +418,7 @@ public class Activity_DemandSearch extends Activity implements
 								}
 								clear();
 								Toast.makeText(Activity_DemandSearch.this,
-										manager.getMsg(), 0).show();
+										manager.getMsg(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -429,7 +429,7 @@ public class Activity_DemandSearch extends Activity implements
 							}
 							clear();
 							Toast.makeText(Activity_DemandSearch.this,
-									"网络长时间未响应,请检查网络", 0).show();
+									"网络长时间未响应,请检查网络", Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				@Override
@@ -456,7 +456,7 @@ public class Activity_DemandSearch extends Activity implements
 		try {
 			// The stored city is sent as city, while the picker's choice goes separately as
 			// s_city.
-			city = getSharedPreferences("city", 0).getString("city", "");
+			city = getSharedPreferences("city", MODE_PRIVATE).getString("city", "");
 		} catch (Exception e) {
 			city = "";
 			e.printStackTrace();
