@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bm.teacher.App;
+import com.bm.teacher.FragmentPage1;
 import com.bm.teacher.R;
 import com.bm.teacher.dataget.DataList;
 import com.bm.teacher.infos.Activity_PeiXunXiangQing;
@@ -221,7 +222,7 @@ public class Activity_DemandSearch extends Activity implements
 			break;
 		case R.id.ll_city:
 			Intent intent = new Intent(this, Activity_CityList.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, FragmentPage1.TOLBS);
 			break;
 
 		case R.id.btn_finddemand:
@@ -235,10 +236,10 @@ public class Activity_DemandSearch extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0) {
+		if (requestCode == FragmentPage1.TOLBS) {
 			// The city picker reports success with result code 1. An empty or missing name falls
 			// back to "嘉兴".
-			if (resultCode == 1) {
+			if (resultCode == FragmentPage1.LBSBACK) {
 				String city = data.getStringExtra("city_name");
 
 				if (city != null && city.length() > 0) {
