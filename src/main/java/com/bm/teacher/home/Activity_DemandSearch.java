@@ -265,8 +265,7 @@ public class Activity_DemandSearch extends Activity implements
 						// Type codes: 1 level, 2 subject, 3 sex, 4 price, 5 tip. The value of
 						// which indexes the same list the dialog was built from.
 						case 1:
-							String a = mList1.get(which).get("level_id");
-							level_id = Integer.parseInt(a);
+							level_id = Integer.parseInt(mList1.get(which).get("level_id"));
 							tv_jd.setText(mList1.get(which).get("level_name"));
 							// Subjects depend on the level, so a new level clears any previously
 							// chosen subject.
@@ -276,8 +275,7 @@ public class Activity_DemandSearch extends Activity implements
 						case 2:
 							// mList2 is reloaded on each subject click, which keeps it in step
 							// with the list this dialog shows.
-							String b = mList2.get(which).get("spec_id");
-							spec_id = Integer.parseInt(b);
+							spec_id = Integer.parseInt(mList2.get(which).get("spec_id"));
 							tv_km.setText(mList2.get(which).get("spec_name"));
 							break;
 						case 3:
