@@ -55,7 +55,7 @@ public class Activity_DemandSearch extends Activity implements
 	private LinearLayout ll_sex, ll_jd, ll_km, ll_money, ll_tip, ll_city;
 	private TextView tv_sex, tv_jd, tv_km, tv_money, tv_tip, tv_city;
 	private String t_sex;
-	private List<Map<String, String>> mList1, mList2;
+	private List<Map<String, String>> levelList, specList;
 	private List<String> sexList, moneyList, tipList;
 	private int level_id, spec_id;
 	private Button btn_finddemand;
@@ -135,7 +135,7 @@ public class Activity_DemandSearch extends Activity implements
 		sexList.add("男");
 		sexList.add("女");
 
-		mList1 = DataList.LelveDataList(getApplicationContext());
+		levelList = DataList.LelveDataList(getApplicationContext());
 
 	}
 
@@ -186,8 +186,8 @@ public class Activity_DemandSearch extends Activity implements
 			break;
 		case R.id.ll_jd:
 			List<String> lList = new ArrayList<String>();
-			for (int i = 0; i < mList1.size(); i++) {
-				lList.add(mList1.get(i).get("level_name"));
+			for (int i = 0; i < levelList.size(); i++) {
+				lList.add(levelList.get(i).get("level_name"));
 			}
 			MyDailog("请选择阶段", lList, 1);
 			break;
@@ -201,16 +201,16 @@ public class Activity_DemandSearch extends Activity implements
 				break;
 			}
 
-			mList2 = new ArrayList<Map<String, String>>();
-			mList2 = DataList
+			specList = new ArrayList<Map<String, String>>();
+			specList = DataList
 					.SpecDataList(getApplicationContext(), level_id + "");
 
 			if (sList != null) {
 				sList.clear();
 			}
 
-			for (int i = 0; i < mList2.size(); i++) {
-				sList.add(mList2.get(i).get("spec_name"));
+			for (int i = 0; i < specList.size(); i++) {
+				sList.add(specList.get(i).get("spec_name"));
 			}
 			MyDailog("请选择科目", sList, 2);
 			break;
@@ -265,18 +265,18 @@ public class Activity_DemandSearch extends Activity implements
 						// Type codes: 1 level, 2 subject, 3 sex, 4 price, 5 tip. The value of
 						// which indexes the same list the dialog was built from.
 						case 1:
-							level_id = Integer.parseInt(mList1.get(which).get("level_id"));
-							tv_jd.setText(mList1.get(which).get("level_name"));
+							level_id = Integer.parseInt(levelList.get(which).get("level_id"));
+							tv_jd.setText(levelList.get(which).get("level_name"));
 							// Subjects depend on the level, so a new level clears any previously
 							// chosen subject.
 							tv_km.setText("请选择");
 							spec_id = 0;
 							break;
 						case 2:
-							// mList2 is reloaded on each subject click, which keeps it in step
+							// specList is reloaded on each subject click, which keeps it in step
 							// with the list this dialog shows.
-							spec_id = Integer.parseInt(mList2.get(which).get("spec_id"));
-							tv_km.setText(mList2.get(which).get("spec_name"));
+							spec_id = Integer.parseInt(specList.get(which).get("spec_id"));
+							tv_km.setText(specList.get(which).get("spec_name"));
 							break;
 						case 3:
 							t_sex = slist.get(which);
