@@ -372,7 +372,7 @@ public class Activity_MoreDemand extends Activity implements View.OnClickListene
 						String zy=DataList.SpecName(Activity_MoreDemand.this, spec_id);
 						Map<String, String> specMap=DataList.SpecData(Activity_MoreDemand.this, spec_id);
 						//专业对应的阶段id
-						String level_id=(String) specMap.get("level_id");
+						String level_id=specMap.get("level_id");
 						//获取阶段对应的name
 						String jd=DataList.LelveName(Activity_MoreDemand.this, level_id);
 						holder.tv_cname.setText(jd+"-"+zy);

@@ -164,7 +164,7 @@ public class Activity_PeiXunXiangQing extends Activity implements View.OnClickLi
 				// 科目名
 				specName = DataList.SpecName(this, spec_id);
 				Map<String, String> specDMap = DataList.SpecData(this, spec_id);
-				subjectId = (String) specDMap.get("level_id");
+				subjectId = specDMap.get("level_id");
 				// 年级名
 				subjectName = DataList.LelveName(this, subjectId);
 				tv_cname.setText(subjectName+"-"+specName);
