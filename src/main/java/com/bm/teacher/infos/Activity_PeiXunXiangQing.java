@@ -159,16 +159,16 @@ public class Activity_PeiXunXiangQing extends Activity implements View.OnClickLi
 		if(infoMap.get("spec_id")!=null){
 			//科目
 			try{
-				String subjectId, subjectName, specName;
+				String levelId, levelName, specName;
 				String spec_id = infoMap.get("spec_id");
 				// 科目名
 				specName = DataList.SpecName(this, spec_id);
 				Map<String, String> specDMap = DataList.SpecData(this, spec_id);
-				subjectId = specDMap.get("level_id");
+				levelId = specDMap.get("level_id");
 				// 年级名
-				subjectName = DataList.LelveName(this, subjectId);
-				tv_cname.setText(subjectName+"-"+specName);
-				tv_jd.setText(subjectName);
+				levelName = DataList.LelveName(this, levelId);
+				tv_cname.setText(levelName+"-"+specName);
+				tv_jd.setText(levelName);
 				tv_km.setText(specName);
 			}catch(Exception e){
 				e.printStackTrace();
