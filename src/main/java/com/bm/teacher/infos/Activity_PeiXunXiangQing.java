@@ -403,12 +403,12 @@ public class Activity_PeiXunXiangQing extends Activity implements View.OnClickLi
 			SharedPreferences userSP = getSharedPreferences("user",
 					Context.MODE_PRIVATE);
 			String userData = userSP.getString("data", ""); // 取得用户数据信息
-			Map<String, String> object = new HashMap<String, String>();
+			Map<String, String> userMap = new HashMap<String, String>();
 			Gson gson = new Gson();
-			object = gson.fromJson(userData, new TypeToken<Map<String, String>>() {
+			userMap = gson.fromJson(userData, new TypeToken<Map<String, String>>() {
 			}.getType());
 			// t_id is read from the JSON saved under "data" in the "user" preferences.
-			int t_id = Integer.parseInt(object.get("t_id"));
+			int t_id = Integer.parseInt(userMap.get("t_id"));
 			data = "{t_x:\"" + t_x + "\",t_y:\"" + t_y+ "\",d_id:\""+d_id
 					+ "\",t_id:\"" + t_id +"\",r_address:\"\"}";
 		}
