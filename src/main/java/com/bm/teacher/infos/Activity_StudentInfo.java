@@ -429,7 +429,7 @@ public class Activity_StudentInfo extends Activity implements View.OnClickListen
                 holder = (Holder) convertView.getTag();
             }
 
-            Map<String, String> temp = null;
+            Map<String, String> map = null;
 
             // A recycled row is cleared first, so a student without a name, number or note (or a
             // null element) shows none, and its call button dials no other student.
@@ -438,28 +438,28 @@ public class Activity_StudentInfo extends Activity implements View.OnClickListen
             holder.tv_bz.setText("");
             holder.tv_call.setOnClickListener(null);
             if (slist.get(position) != null) {
-                temp = slist.get(position);
+                map = slist.get(position);
                 // s_icon is a path appended to PicURL; when it is absent the first image in
                 // App.sPicList is shown instead.
-                if (temp.get("s_icon") != null) {
-                    String sPics = temp.get("s_icon");
+                if (map.get("s_icon") != null) {
+                    String sPics = map.get("s_icon");
                     imageLoader.displayImage(URLManager.PicURL + sPics,
                             holder.im, options, new AnimateFirstDisplayListener());
                 } else {
                     holder.im.setImageDrawable(App.sPicList.get(0));
                 }
-                if (temp.get("o_sname") != null) {
-                    holder.tv_sname.setText(temp.get("o_sname"));
+                if (map.get("o_sname") != null) {
+                    holder.tv_sname.setText(map.get("o_sname"));
                 }
-                if (temp.get("o_smobile") != null) {
-                    holder.tv_phone.setText(temp.get("o_smobile"));
+                if (map.get("o_smobile") != null) {
+                    holder.tv_phone.setText(map.get("o_smobile"));
                 }
-                if (temp.get("o_note1") != null) {
-                    holder.tv_bz.setText(temp.get("o_note1"));
+                if (map.get("o_note1") != null) {
+                    holder.tv_bz.setText(map.get("o_note1"));
                 }
                 // The call button gets a listener only when the row has a mobile number.
-                if (temp.get("o_smobile") != null) {
-                    final String s_phone = temp.get("o_smobile");
+                if (map.get("o_smobile") != null) {
+                    final String s_phone = map.get("o_smobile");
                     holder.tv_call.setOnClickListener(new View.OnClickListener() {
 
                         @Override
