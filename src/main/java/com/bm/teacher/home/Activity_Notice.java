@@ -105,8 +105,6 @@ public class Activity_Notice extends Activity implements View.OnClickListener,XL
 					Map<String, String> map = nlist.get(position-1);
 					String m_type=map.get("m_type");
 					String m_state=map.get("m_state");
-					String s=map.get("m_content");
-					String s1=map.get("m_createtime_str");
 					
 					// Each id defaults to 0. A missing key yields null, which parseInt also
 					// rejects with NumberFormatException, so the id stays 0. Only o_id and m_id
