@@ -382,12 +382,12 @@ public class Activity_Releaseclass extends Activity implements
 		// Request code 1 is shared by the picture picker and the map screen, so they are told
 		// apart by result code: RESULT_OK for the picture, MapBack for the map.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			int say = data.getIntExtra("int", 0);
-			// say is a 1-based index into App.cPicList, and 0 means no picture came back. For
-			// example, say 3 shows the third picture and sets c_photo to "class3".
-			if (say != 0) {
-				im_pic.setImageDrawable(App.cPicList.get(say - 1));
-				c_photo = "class" + say;
+			int picNum = data.getIntExtra("int", 0);
+			// picNum is a 1-based index into App.cPicList, and 0 means no picture came back. For
+			// example, picNum 3 shows the third picture and sets c_photo to "class3".
+			if (picNum != 0) {
+				im_pic.setImageDrawable(App.cPicList.get(picNum - 1));
+				c_photo = "class" + picNum;
 			}
 
 		}
