@@ -706,7 +706,7 @@ public class Activity_Releaseclass extends Activity implements
 		// included, is wrapped in double quotes. For example, t_id 7 and c_single 1 come out as
 		// {t_id:"7",...,c_single:"1",...}. Free-text fields go through escapeValue so a typed
 		// quote cannot end its value early.
-		String str = "{t_id:\"" + t_id + "\"," + "c_name:\"" + escapeValue(c_name)
+		String data = "{t_id:\"" + t_id + "\"," + "c_name:\"" + escapeValue(c_name)
 				+ "\",level_id:\"" + level_id + "\",spec_id:\"" + spec_id
 				+ "\",c_address:\"" + escapeValue(c_address) + "\",c_x:\"" + c_x
 				+ "\",c_y:\"" + c_y + "\",c_time:\"" + escapeValue(c_time)
@@ -717,13 +717,13 @@ public class Activity_Releaseclass extends Activity implements
 				+ "\",c_number:\"" + c_number + "\",c_describe:\"" + escapeValue(c_describe)
 				+ "\",c_photo:\"" + c_photo + "\",c_state:\"" + c_state + "\"}";
 		try {
-			// If encryption throws, str keeps the plain text built above and that is what gets
+			// If encryption throws, data keeps the plain text built above and that is what gets
 			// posted.
-			str = EncryPtionManager.encry(str);
+			data = EncryPtionManager.encry(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return data;
 	}
 
 	// 转义用户输入中的反斜杠和引号 避免破坏提交的数据格式
