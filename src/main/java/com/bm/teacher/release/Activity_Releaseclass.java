@@ -338,9 +338,9 @@ public class Activity_Releaseclass extends Activity implements
 	// 弹出列表选择对话框
 	// type 为 1时弹出阶段选择框 为 2时弹出专业选择框
 	void MyDailog(String title, List<String> slist, final int type) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// CharSequence 字符序列 接口 String类实现了这个接口
-		dialog.setItems(slist.toArray(new CharSequence[slist.size()]),
+		builder.setItems(slist.toArray(new CharSequence[slist.size()]),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -373,7 +373,7 @@ public class Activity_Releaseclass extends Activity implements
 						}
 					}
 				});
-		dialog.show();
+		builder.show();
 	}
 
 	@Override
