@@ -708,11 +708,11 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 						public void onClick(DialogInterface dialog,
 								int which) {
 														
-							final LoadDialog dialog2 = new LoadDialog(
+							final LoadDialog loadDialog = new LoadDialog(
 									Activity_EditClass.this,
 									R.style.FullHeightDialog);
-							dialog2.setCanceledOnTouchOutside(false);
-							dialog2.show();
+							loadDialog.setCanceledOnTouchOutside(false);
+							loadDialog.show();
 							
 							RequestQueue requestQueue = App.getRequestQueue(getApplicationContext());			
 							
@@ -728,8 +728,8 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 											// handled. Flag 1 shows the server message and closes
 											// the screen. Flag 0 shows the message and stays. Flag
 											// -1 shows a network error and stays.
-											if (dialog2.isShowing()) {
-												dialog2.cancel();
+											if (loadDialog.isShowing()) {
+												loadDialog.cancel();
 											}
 											ResultManager manager = new ResultManager(
 													response);
@@ -758,8 +758,8 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 										public void onErrorResponse(
 												VolleyError error) {
 											Log.i("Test", error.toString());
-											if (dialog2.isShowing()) {
-												dialog2.cancel();
+											if (loadDialog.isShowing()) {
+												loadDialog.cancel();
 											}
 											myToast.shortToast(
 													getApplicationContext(),

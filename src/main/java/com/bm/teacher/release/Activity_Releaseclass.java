@@ -589,11 +589,11 @@ public class Activity_Releaseclass extends Activity implements
 										int which) {
 									// Touching outside cannot close the loading dialog, so each
 									// response branch and the error listener close it themselves.
-									final LoadDialog dialog2 = new LoadDialog(
+									final LoadDialog loadDialog = new LoadDialog(
 											Activity_Releaseclass.this,
 											R.style.FullHeightDialog);
-									dialog2.setCanceledOnTouchOutside(false);
-									dialog2.show();
+									loadDialog.setCanceledOnTouchOutside(false);
+									loadDialog.show();
 									RequestQueue mQueue = App.getRequestQueue(getApplicationContext());
 									StringRequest userRequest = new StringRequest(
 											Request.Method.POST,
@@ -611,9 +611,9 @@ public class Activity_Releaseclass extends Activity implements
 													// and this one closes. Flag 0 shows the server's
 													// message.
 													if (manager.getFlag() == 1) {
-														if (dialog2
+														if (loadDialog
 																.isShowing()) {
-															dialog2.cancel();
+															loadDialog.cancel();
 														}
 														// flag counts successful publishes and is checked
 														// before the confirmation dialog.
@@ -624,18 +624,18 @@ public class Activity_Releaseclass extends Activity implements
 														finish();
 													} else if (manager
 															.getFlag() == -1) {
-														if (dialog2
+														if (loadDialog
 																.isShowing()) {
-															dialog2.cancel();
+															loadDialog.cancel();
 														}
 														myToast.shortToast(
 																getApplicationContext(),
 																"网络错误");
 													} else if (manager
 															.getFlag() == -2) {
-														if (dialog2
+														if (loadDialog
 																.isShowing()) {
-															dialog2.cancel();
+															loadDialog.cancel();
 														}
 														myToast.shortToast(
 																getApplicationContext(),
@@ -647,9 +647,9 @@ public class Activity_Releaseclass extends Activity implements
 														finish();
 													} else if (manager
 															.getFlag() == 0) {
-														if (dialog2
+														if (loadDialog
 																.isShowing()) {
-															dialog2.cancel();
+															loadDialog.cancel();
 														}
 														myToast.shortToast(
 																getApplicationContext(),
@@ -661,8 +661,8 @@ public class Activity_Releaseclass extends Activity implements
 												@Override
 												public void onErrorResponse(
 														VolleyError error) {
-													if (dialog2.isShowing()) {
-														dialog2.cancel();
+													if (loadDialog.isShowing()) {
+														loadDialog.cancel();
 													}
 													myToast.shortToast(
 															getApplicationContext(),
