@@ -595,7 +595,7 @@ public class Activity_Releaseclass extends Activity implements
 									loadDialog.setCanceledOnTouchOutside(false);
 									loadDialog.show();
 									RequestQueue mQueue = App.getRequestQueue(getApplicationContext());
-									StringRequest userRequest = new StringRequest(
+									StringRequest createRequest = new StringRequest(
 											Request.Method.POST,
 											URLManager.ClassCreateURL,
 											new Response.Listener<String>() {
@@ -683,12 +683,12 @@ public class Activity_Releaseclass extends Activity implements
 									// 10 s timeout with one retry. DefaultRetryPolicy adds timeout
 									// × 1.0, so the retry waits 20 s, about 30 s in all before the
 									// error listener runs.
-									userRequest
+									createRequest
 											.setRetryPolicy(new DefaultRetryPolicy(
 													10000,
 													1,
 													1.0f));
-									mQueue.add(userRequest);
+									mQueue.add(createRequest);
 								}
 							}).setPositiveButton("取消", new DialogInterface.OnClickListener() {
 
