@@ -172,8 +172,8 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 		c_photo = map.get("c_photo"); //课程封面
 		// c_photo is "class" followed by a 1-based number, and cPicList is 0-based. For example,
 		// "class4" selects index 3.
-		int s = Integer.parseInt(c_photo.replace("class", "")) - 1;
-		im_pic.setImageDrawable(App.cPicList.get(s));
+		int picIndex = Integer.parseInt(c_photo.replace("class", "")) - 1;
+		im_pic.setImageDrawable(App.cPicList.get(picIndex));
 		
 		String level_id1 = map.get("level_id"); //等级号
 		// The ids loaded from the server count as already chosen, so publishing passes the stage
