@@ -482,7 +482,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Picture and address both use request code 1, so the result code tells them apart.
-		// RESULT_OK carries a picture number, and 10 carries an address. A picture number of 0
+		// RESULT_OK carries a picture number, and MapBack carries an address. A picture number of 0
 		// means nothing was picked, and the current cover is kept.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			int resImage = data.getIntExtra("int", 0);
@@ -493,7 +493,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 				c_photo = "class" + resImage;
 			}			
 		}
-		if (requestCode == 1 && resultCode == 10) {
+		if (requestCode == 1 && resultCode == Activity_Releaseclass.MapBack) {
 			ed_adds.setText(data.getStringExtra("address"));
 			c_x = data.getStringExtra("lat");
 			c_y =  data.getStringExtra("lng");
