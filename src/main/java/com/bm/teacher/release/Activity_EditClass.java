@@ -74,7 +74,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 
 	private Button btn_fabu; //发布按钮
 	
-	private Map<String, String> map;
+	private Map<String, String> courseInfo;
 	/**
 	 * 0 means not chosen yet. Publishing needs both ids to be 1 or more.
 	 */
@@ -880,13 +880,13 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 									dialog.cancel();
 								}
 								
-								map = new HashMap<String, String>();
+								courseInfo = new HashMap<String, String>();
 								Gson gson = new Gson();
-								map = gson.fromJson(manager.getData(),
+								courseInfo = gson.fromJson(manager.getData(),
 										new TypeToken<Map<String, String>>() {
 										}.getType());
 								
-								InitMessage(map);
+								InitMessage(courseInfo);
 								
 							} else if (manager.getFlag() == -1) {
 								if (dialog.isShowing()) {
