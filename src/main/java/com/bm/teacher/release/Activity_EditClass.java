@@ -229,9 +229,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 				// qualifies, so it stops. "00" becomes "0", which has length 1.
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_count1.setText(st + "");
+					ed_count1.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -254,9 +252,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_count1.setText(st + "");
+					ed_count1.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -279,9 +275,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_count2.setText(st + "");
+					ed_count2.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -304,9 +298,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_money1.setText(st + "");
+					ed_money1.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -329,9 +321,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_money2.setText(st + "");
+					ed_money2.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -354,9 +344,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_time1.setText(st + "");
+					ed_time1.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -379,9 +367,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_time2.setText(st + "");
+					ed_time2.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
@@ -404,9 +390,7 @@ public class Activity_EditClass extends Activity implements View.OnClickListener
 					int count) {
 				if (s.length() > 1
 						&& s.charAt(0) == ("0").charAt(0)) {// 当输入第一位是0时，去除之后得到的数就是符合要求的金额数
-					String myss = s.toString();
-					int st = Integer.parseInt(myss);
-					ed_peoplecount.setText(st + "");
+					ed_peoplecount.setText(Integer.parseInt(s.toString()) + "");
 				}
 			}			
 			
