@@ -237,7 +237,7 @@ public class Activity_DemandSearch extends Activity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == FragmentPage1.TOLBS) {
-			// The city picker reports success with result code 1. An empty or missing name falls
+			// The city picker reports success with result code LBSBACK. An empty or missing name falls
 			// back to "嘉兴".
 			if (resultCode == FragmentPage1.LBSBACK) {
 				String city = data.getStringExtra("city_name");

@@ -37,6 +37,7 @@ import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bm.teacher.App;
+import com.bm.teacher.FragmentPage1;
 import com.bm.teacher.MainActivity;
 import com.bm.teacher.R;
 import com.bm.teacher.lbs.Activity_CityList;
@@ -356,7 +357,7 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 		case R.id.ll_city:
 			Intent intent = new Intent(Activity_addTeacherInfo.this,
 					Activity_CityList.class);
-			startActivityForResult(intent, 0);
+			startActivityForResult(intent, FragmentPage1.TOLBS);
 			break;
 		case R.id.btn_upicon:
 			pop = new PopupWindow(this);
@@ -603,8 +604,8 @@ public class Activity_addTeacherInfo extends Activity implements OnClickListener
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Activity_CityList must answer request code 0 with result code 1 and a city_name extra.
-		if (requestCode == 0 && resultCode == 1) {
+		// Activity_CityList must answer request code TOLBS with result code LBSBACK and a city_name extra.
+		if (requestCode == FragmentPage1.TOLBS && resultCode == FragmentPage1.LBSBACK) {
 			t_city=data.getStringExtra("city_name");
 			tv_city.setText(t_city);
 
