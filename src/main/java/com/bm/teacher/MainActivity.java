@@ -81,21 +81,22 @@ public class MainActivity extends FragmentActivity {
 				public void onTabChanged(String tabId) {
 					// These checks compare the tab tag with the label text, so renaming a label in
 					// mTextviewArray changes which tabs ask for a login. Tag is updated only when
-					// the switch is allowed; otherwise the host goes back to the tab Tag names.
+					// the switch is allowed; otherwise the host goes back to 首页, the one tab that a
+					// logged-out user may see.
 					if (TextUtils.equals(tabId, "教师中心")
 							&& !LoginMsgManager.ifLogin(MainActivity.this)) {
 						startActivity(new Intent(MainActivity.this,
 								Activity_Login.class));
 						Toast.makeText(getApplicationContext(), "请先登录",
 								Toast.LENGTH_SHORT).show();
-						mTabHost.setCurrentTabByTag(Tag);
+						mTabHost.setCurrentTabByTag("首页");
 					} else if (TextUtils.equals(tabId, "课程管理")
 							&& !LoginMsgManager.ifLogin(MainActivity.this)) {
 						startActivity(new Intent(MainActivity.this,
 								Activity_Login.class));
 						Toast.makeText(getApplicationContext(), "请先登录",
 								Toast.LENGTH_SHORT).show();
-						mTabHost.setCurrentTabByTag(Tag);
+						mTabHost.setCurrentTabByTag("首页");
 					} else {
 						Tag = tabId;
 					}

@@ -121,6 +121,15 @@ public class TeacherCentreTest extends AppCase {
 			centre.findViewById(id).performClick();
 			assertEquals(Activity_Login.class.getName(), started().getComponent().getClassName());
 		}
+		// on that main screen, still on 教师中心, a refused tab goes back to 首页 after one login screen and toast
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		int toasts = ShadowToast.shownToastCount();
+		tabs.setCurrentTabByTag("课程管理");
+		assertEquals(Activity_Login.class.getName(), started().getComponent().getClassName());
+		assertEquals(null, started());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("请先登录", toast());
+		assertEquals("首页", tabs.getCurrentTabTag());
 	}
 
 	@Test
