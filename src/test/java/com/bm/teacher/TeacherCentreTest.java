@@ -2,6 +2,7 @@ package com.bm.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +127,7 @@ public class TeacherCentreTest extends AppCase {
 		int toasts = ShadowToast.shownToastCount();
 		tabs.setCurrentTabByTag("课程管理");
 		assertEquals(Activity_Login.class.getName(), started().getComponent().getClassName());
-		assertEquals(null, started());
+		assertNull(started());
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("请先登录", toast());
 		assertEquals("首页", tabs.getCurrentTabTag());
